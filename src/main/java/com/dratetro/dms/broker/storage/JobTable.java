@@ -1,0 +1,302 @@
+package com.dratetro.dms.broker.storage;
+
+import com.dratetro.dms.utils.DMSBase;
+import com.dratetro.dms.utils.JobError;
+import com.dratetro.dms.utils.JobInfo;
+import com.dratetro.dms.utils.JobStatus;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+//--------------------------------------------------------------------------------------------------------------------------------
+class JobTable extends BrokerStoreTable
+{
+
+	/**
+	 * Constructor
+	 * @param con The ConnectionManager.
+	 * @param name Table Name.
+	 * @param index Table index.
+	 * @throws SQLException
+	 */
+    public JobTable(ConnectionManager con, String name, int index) throws SQLException{
+        super(con, name, index, false);
+    }
+    //--------------------------------------------------------------------------------------------------------------------------
+
+    protected boolean checkInstance(DMSBase dms){
+        if (dms instanceof dbJobInfo) return true;
+        else return false;
+    }
+	
+	/**
+	 * 
+	 * Method Returns an array fo DMS Field names.
+	 * See BrokerStore Table.
+	 *
+	 * @return String Array of Field Names.
+	 */
+    protected String[] getFieldNames(){
+        String ret[] = new String[dbJobInfo.kFieldNames.length];
+        for (int i=1; i<ret.length; i++)
+            ret[i] = new String(dbJobInfo.kFieldNames[i]);
+        ret[0] = _recStruct[0][0];
+        return ret;
+    }
+
+	/** initFields
+	 *  
+	 *
+	 */
+    protected void initFields(){
+        _numFields = 35;
+        _recStruct = new String[_numFields][2];
+        _storeFields = new String[_numFields];
+        dbJobInfo ji = new dbJobInfo();
+        for (int i=0; i<_numFields; i++){
+            _recStruct[i][0] = dbJobInfo.kFieldNames[i];
+            _recStruct[i][1] = dbField.sqlTypes[ji._field[i].type];
+        }
+        clearFields(0);
+    }
+
+
+	/**
+	 * Method to create a dbJobInfo from a resultset.
+	 *
+	 * @return dbJobInfo.
+	 
+	 */
+    protected DMSBase makeObjFromRow(ResultSet rs) throws SQLException{
+        return new dbJobInfo(rs);
+    }
+	
+	
+	/**
+	 * Method to Fill the insert statement from our dbJobInfo object.
+	 */
+    protected void makeInsertStatementFromObj(DMSBase dmsObj) throws SQLException{
+        if (dmsObj instanceof JobInfo){
+            dbJobInfo ji = new dbJobInfo((JobInfo)dmsObj, true);
+            try {
+                ji.fillStatement(_insertStatement, true);
+            } catch (Exception e){
+                LogException(_Iam, "makeInsertStatementFromObj", e);
+                throw new SQLException("Unable to Create Insert Statement!");
+            }
+        }
+        else{
+            throw new SQLException("Bad DMS Data Type!");
+        }
+    }
+
+	/*
+	 * This method makes an unicode Update String for changing info (row base)
+	 * into the Broker's database
+	 *
+	 */
+    protected String makeUpdateFromObj(int  key, DMSBase dmsObj) throws SQLException
+    {
+      if(dmsObj instanceof JobInfo)
+      {
+	JobInfo ji = (JobInfo)dmsObj;
+
+	String SQLText = "REPLACE INTO " + _Iam +
+			" (" + _recStruct[1][0];
+	String valueText = " VALUES (" + key;
+
+	if(ji.getBatchID() != null )
+	{
+	  addComma( 1, SQLText, valueText);
+	  SQLText +=  _recStruct[2][0];
+	  valueText += "''"+ ji.getBatchID().toString() + "''";
+	}//if (ji.getBatchID()...
+
+	if(ji.getService() != null )
+	{
+	  addComma( 1, SQLText, valueText);
+	  SQLText +=  _recStruct[3][0];
+	  valueText += "''"+ ji.getService() + "''";
+	}//if (ji.getService()...
+
+	if(ji.getProvider() != null )
+	{
+	  addComma( 1, SQLText, valueText);
+	  SQLText += _recStruct[6][0];
+	  valueText += "''"+ ji.getProvider() + "''";
+	}//if (ji.getProvider()...
+
+
+	if(ji.getPreferredProvider() != null )
+	{
+	  addComma( 1, SQLText, valueText);
+	  SQLText +=  _recStruct[7][0];
+	  valueText += "''"+ ji.getPreferredProvider() + "''";
+	}//if (ji.getPreferredProvider()...
+
+	if(ji.getConsumer() != null )
+	{
+	  addComma( 1, SQLText, valueText);
+	  SQLText +=  _recStruct[8][0];
+	  valueText +=  "''"+ ji.getConsumer() + "''";
+	}//(ji.getConsumer)...
+
+	if(ji.getUser() != null )
+	{
+	  addComma( 1, SQLText, valueText);
+	  SQLText +=  _recStruct[9][0];
+	  valueText +=  "''"+ ji.getUser() + "''";
+	}//if (ji.getUser()...
+
+
+	if(ji.getName() != null )
+	{
+	  addComma( 1, SQLText, valueText);
+	  SQLText +=  _recStruct[10][0];
+	  valueText += "''"+ ji.getName() + "''";
+	}//if (ji.getName()...
+
+
+	if(ji.getPriority() != -1 )
+	{
+	  addComma( 1, SQLText, valueText);
+	  SQLText +=  _recStruct[4][0];
+	  valueText +=  ji.getPriority();
+	}//if (ji.getPriority()...
+
+	if( ji.getState() != -1 )
+	{
+	  addComma( 1, SQLText, valueText);
+	  SQLText +=  _recStruct[5][0];
+	  valueText += ji.getState();
+	}//if( ji.getState() != -1)...
+
+
+	if( ji.getStateTime() != null )
+	{
+	  addComma( 1, SQLText, valueText);
+	  SQLText +=  _recStruct[14][0];
+	  valueText += ji.getStateTime().getTime();
+	}//if( ji.getStateTime()...
+
+
+	if( ji.getSubmitTime() != null )
+	{
+	  addComma( 1, SQLText, valueText);
+	  SQLText += _recStruct[13][0];
+	  valueText +=  ji.getSubmitTime().getTime();
+	}//if( ji.getSubmitTime()...
+
+
+	if( ji.getStartTime() != null )
+	{
+	  addComma( 1, SQLText, valueText);
+	  SQLText +=  _recStruct[12][0];
+	  valueText +=  ji.getStartTime().getTime();
+	}//if( ji.getStartTime()...
+
+
+	if( ji.getCompleteTime() != null )
+	{
+	  addComma( 1, SQLText, valueText);
+	  SQLText +=  _recStruct[15][0];
+	  valueText += ji.getCompleteTime().getTime();
+	}//if( ji.getCompleteTime()...
+
+
+	/*
+	 * Going straight to the job status object attributes.
+	 *
+	 */
+	JobStatus js = ji.getJobStatus();
+
+	addComma( 1, SQLText, valueText);
+	SQLText +=  _recStruct[29][0];
+	if( js != null )
+	  valueText += "1";
+	else
+	  valueText += "0";
+
+
+	//These fields are only reachable through getJobStatus
+	if(js!= null)
+	{
+	  if( js.getPercentDone() >= 0 )
+	  {
+	    addComma( 1, SQLText, valueText);
+	    SQLText +=  _recStruct[16][0];
+	    valueText +=  js.getPercentDone();
+	  }//if (js.getPercentDone()...
+
+	  if( js.getMilliseondsLeft() >= 0  )
+	  {
+	    addComma( 1, SQLText, valueText);
+	    SQLText += _recStruct[17][0];
+	    valueText +=  js.getMilliseondsLeft();
+	  }//if (js.getMilliseondsLeft()...
+
+	  if( js.getTotalItems() >= 1  )
+	  {
+	    addComma( 1, SQLText, valueText);
+	    SQLText += _recStruct[19][0];
+	    valueText += js.getTotalItems();
+	  }//if (js.getTotalItems()...
+
+	  if( js.getStatusName() != null  )
+	  {
+	   addComma( 1, SQLText, valueText);
+	   SQLText +=  _recStruct[20][0];
+	   valueText +=  "''"+ js.getStatusName() +"''";
+	  }//if (js.getStatusName()...
+
+	   if( js.getStatusDetail() != null )
+	   {
+	    addComma( 1, SQLText, valueText);
+	    SQLText += _recStruct[21][0];
+	    valueText +=  "''"+ js.getStatusDetail() + "''";
+	   }//if (js.getStatusDetail()...
+
+	}//if(js!= null)
+
+
+
+	/*
+	 * JobError is inside JobInfo, so access it directly
+	 *
+	 */
+	JobError je = ji.getJobError();
+
+	addComma( 1, SQLText, valueText);
+	SQLText += _recStruct[30][0];
+	if(je != null)
+	  valueText += "1";
+	else
+	  valueText += "0";
+
+
+	if(je != null)
+	{
+	  addComma( 1, SQLText, valueText);
+	  SQLText +=  _recStruct[22][0];
+	  valueText += "''"+ je.toString() + "''";
+
+	   if( je.getSeverity() >= 0 )
+	   {
+	     addComma( 1, SQLText, valueText);
+	     SQLText += _recStruct[23][0];
+	     valueText += je.getSeverity();
+	   }//if(je.getSeverity...
+	}//if(je != null)
+
+
+    SQLText += ") " + valueText + ")";
+    return SQLText;
+  }
+  else
+    return null;
+
+  }//Update ... String...
+
+
+
+}//class JobTable
