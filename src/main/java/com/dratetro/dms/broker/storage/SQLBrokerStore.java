@@ -30,7 +30,7 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
     */
    private int _TimerInterrupt=60*1000;
    private boolean _commit=false;
-   private String _user = "dms", _pw = "", _path="";
+   protected String _user = "dms", _pw = "", _path="";
    /**
     * Reconnect searches exception messages for this text to decide whether to rebuild the
     * connection manager.
