@@ -385,6 +385,9 @@ class FBIO
                 for (int i = 0; i < vRecIndex.size(); i++) 
                 {
                     RecordIndex r = (RecordIndex) vRecIndex.elementAt(i); 
+                    // A deleted entry's offset may point into a file that was compacted since.
+                    if (r.CheckDeleted())
+                        continue;
                     _File.seek(r.GetFileOffset());
                     recLen = _File.readInt();
                     relOffset = _File.readInt();

@@ -89,7 +89,6 @@ public class FileBrokerStore extends BrokerStore {
 	 */
 	public void EndSession() throws BrokerStoreException {
 		
-		super.EndSession();
 		Log("EndSession", "");
 		
 		for (int i = 0; i<_QueueInfo.GetNumQueues();i++) {
@@ -97,6 +96,7 @@ public class FileBrokerStore extends BrokerStore {
 			MapQ(i);
 			_File.ForceUpdate(_RecIndex);
 		}
+		super.EndSession();
 	}
 	
 	public long GetNumRecords(int table) throws BrokerStoreException {
@@ -244,7 +244,7 @@ public class FileBrokerStore extends BrokerStore {
 	/**
 	 * Marks every listed record of the table as deleted and returns how many were deleted.
 	 */
-	public int DeleteRecords(int table, int[] recordIDs,boolean commit) throws BrokerStoreException {
+	public int DeleteRecords(int table, int[] recordIDs) throws BrokerStoreException {
 		
 		checkTableIndex(table);
 		MapQ(_tableNames[table]);
