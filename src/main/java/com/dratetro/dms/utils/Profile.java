@@ -2,17 +2,17 @@ package com.dratetro.dms.utils;
 
 /**
  * A named set of parameters for a service, with the providers that can run it. Provider names
- * are kept as "|name|" entries in one string.
+ * are kept as "|name|" entries in one string; a new profile has none, and counts of 0.
  */
 public class Profile extends DMSBase
 {
     public String iName;
     public String iServiceName;
-    public String iProviderNames;
-    public String iConnectedProviderNames;
+    public String iProviderNames = "";
+    public String iConnectedProviderNames = "";
     public ParameterList iParams = new ParameterList();
-    public SimpleInteger iCompatibleProviders;
-    public SimpleInteger iCompatibleConnectedProviders;
+    public SimpleInteger iCompatibleProviders = new SimpleInteger( 0 );
+    public SimpleInteger iCompatibleConnectedProviders = new SimpleInteger( 0 );
 
     public String getName() { return iName; }
 
@@ -20,11 +20,9 @@ public class Profile extends DMSBase
     public void AddProvider( String providerName )
     {
         String entry = "|" + providerName + "|";
-        if( iProviderNames == null )
-            iProviderNames = "";
         if( iProviderNames.indexOf( entry ) == -1 ) {
             iProviderNames += entry;
-            iCompatibleProviders = new SimpleInteger( (iCompatibleProviders == null ? 0 : iCompatibleProviders.intValue()) + 1 );
+            iCompatibleProviders = new SimpleInteger( iCompatibleProviders.intValue() + 1 );
         }
     }
 

@@ -200,13 +200,10 @@ class BrokerStoreTable {
             Log("base_" + _Iam, "GetRec", "" + key );
             _getRecByIDStatement.setInt(1, key);
             ResultSet rs = _getRecByIDStatement.executeQuery(null);
-            if (rs != null) {
-                rs.next();	// have just one row, and go ahead and do a forward seek
+            // have just one row, and go ahead and do a forward seek; no row gives null
+            if (rs != null && rs.next()) {
+                // A table with parameters attaches them in its own makeObjFromRow.
                 ret = makeObjFromRow(rs);
-                if (_hasParamTable) {
-                    // get parameters for record
-                    getMyParameters(key, (ParameterList)ret);
-                }
                 if (ret != null )
                     _lastRec = new BrokerStoreRecord(key, ret);
             }

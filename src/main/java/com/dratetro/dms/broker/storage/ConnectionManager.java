@@ -255,9 +255,25 @@ public class ConnectionManager
 		}
 	}
 
+	/**
+	 * Runs CREATE TABLE over the first numfields rows of recStruct, each a column name and its
+	 * SQL type. A table that is already there makes the driver throw its "exists" error.
+	 */
 	public void createTable(String name,String[][] recStruct,int numfields) throws SQLException
 	{
-			
+		String sql = "CREATE TABLE " + name + " (";
+		for ( int i = 0; i < numfields; i++ )
+			sql += ( i > 0 ? ", " : "" ) + recStruct[i][0] + " " + recStruct[i][1];
+
+		Statement s = _connection.createStatement();
+		try
+		{
+			s.executeUpdate( sql + ")" );
+		}
+		finally
+		{
+			s.close();
+		}
 	}
 
 	/**

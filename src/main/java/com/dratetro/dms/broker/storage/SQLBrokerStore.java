@@ -104,7 +104,13 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
    *********************************************************************************************************/
    public void DeleteTable(String tableName) throws BrokerStoreException
    {
-      getTable (tableName);
+      // Each record goes through the table's own delete, so its parameters and the table's
+      // record count follow.
+      BrokerStoreTable bst = getTable (tableName);
+      BrokerStoreRecord[] bsr = bst.AllRecs (null);
+      if (bsr != null)
+         for (int i=0; i<bsr.length; i++)
+            bst.DeleteRecByKey (bsr[i].GetRecID());
    }
    
    /********************************************************************************************************
@@ -472,11 +478,13 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
         }
     }
     
-    public int UpdateRecords(int table, int[] recID, DMSBase[] d, boolean commit)
+    public int UpdateRecords(int table, int[] recID, DMSBase[] d)
                 throws BrokerStoreException
     {
         int ret = 0;
         for (int i = 0; i < recID.length; i++) {
+            if (UpdateRecord(table, recID[i], d[i]))
+                ret++;
         }
         
         return ret;
