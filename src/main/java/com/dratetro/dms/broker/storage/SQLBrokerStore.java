@@ -546,9 +546,42 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
 		
 	}
 	
+	/**
+	 * Returns the procedure's deleted-row count, or 0 if the call fails.
+	 */
 	public synchronized int spDeleteFormatDescriptor(int profileId) throws BrokerStoreException
 	{
-		return 0;
+		s_logger.info("spDeleteFormatDescriptor("+ profileId +")");
+		int iDeleteRows = 0;
+		CallableStatement cs= null;
+		try
+		{
+			cs = _connectionManager.getConnection().prepareCall("{ call spDeleteFormatDescriptor(?, ?) }");
+			cs.setInt(1,profileId);
+			cs.registerOutParameter(2, java.sql.Types.INTEGER);
+			cs.execute();
+			iDeleteRows=cs.getInt(2);
+		}
+		catch (SQLException e)
+		{
+			e.printStackTrace();
+			s_logger.log(Level.SEVERE, "spDeleteFormatDescriptor SQL Exception occured." + e.getMessage(), e);
+			Reconnect(e);
+		}
+		finally
+		{
+		    if (null != cs)
+		        try
+		        {
+		            cs.close();
+		        }
+		        catch (Exception e)
+		        {
+		            s_logger.log(Level.FINE, "failed to close CallableStatement."+e.getMessage(), e);
+		        }
+		}
+		s_logger.info("spDeleteFormatDescriptor iDeleteRows: "+ iDeleteRows);
+		return iDeleteRows;
 	}
 
 	/**
