@@ -47,24 +47,20 @@ import com.dratetro.dms.utils.ServiceInfo;
      */
     public boolean MatchRec(BrokerStoreRecord toMatch, boolean doUpdate)
     {
-      // A record whose document is not a JobInfo never matches anything. A toMatch document that
-      // is not one of the three listed types also gives false.
-      if( theDoc instanceof JobInfo)
+      // A record is matched only by a document of its own type, one of the three listed; any
+      // other pair gives false.
+      if( toMatch.GetXMLDoc() instanceof JobInfo && theDoc instanceof JobInfo)
       {
-        if( toMatch.GetXMLDoc() instanceof JobInfo)
-        {
-          return MatchJobInfo( toMatch, doUpdate );
-        }
-        else if(toMatch.GetXMLDoc() instanceof ServiceInfo)
-        {
-          return MatchServiceInfo( toMatch, doUpdate );
-        }
-        else if(toMatch.GetXMLDoc() instanceof ConnectionInfo)
-        {
-          return MatchConnectionInfo( toMatch, doUpdate );
-        }
+        return MatchJobInfo( toMatch, doUpdate );
       }
-      else return false;
+      else if(toMatch.GetXMLDoc() instanceof ServiceInfo && theDoc instanceof ServiceInfo)
+      {
+        return MatchServiceInfo( toMatch, doUpdate );
+      }
+      else if(toMatch.GetXMLDoc() instanceof ConnectionInfo && theDoc instanceof ConnectionInfo)
+      {
+        return MatchConnectionInfo( toMatch, doUpdate );
+      }
 
       return false;
     }
@@ -191,19 +187,19 @@ import com.dratetro.dms.utils.ServiceInfo;
       ServiceInfo j = (ServiceInfo)match.GetXMLDoc();
       try{
         if( j.getManufacturer() != null){
-          if(j.getManufacturer() != ((ServiceInfo)theDoc).getManufacturer())
+          if(!j.getManufacturer().equals(((ServiceInfo)theDoc).getManufacturer()))
             return false;
         }
         if( j.getName() != null){
-          if(j.getName() != ((ServiceInfo)theDoc).getName())
+          if(!j.getName().equals(((ServiceInfo)theDoc).getName()))
             return false;
         }
         if( j.getSuperclass() != null){
-          if(j.getSuperclass() != ((ServiceInfo)theDoc).getSuperclass())
+          if(!j.getSuperclass().equals(((ServiceInfo)theDoc).getSuperclass()))
             return false;
         }
         if( j.getVersion() != null){
-          if(j.getVersion() != ((ServiceInfo)theDoc).getVersion())
+          if(!j.getVersion().equals(((ServiceInfo)theDoc).getVersion()))
             return false;
         }
         return true;
@@ -219,30 +215,30 @@ import com.dratetro.dms.utils.ServiceInfo;
       try{
 
         if( j.getApplication() != null){
-          if(j.getApplication() != ((ConnectionInfo)theDoc).getApplication())
+          if(!j.getApplication().equals(((ConnectionInfo)theDoc).getApplication()))
             return false;
         }
         if( j.getMachine() != null){
-          if(j.getMachine() != ((ConnectionInfo)theDoc).getMachine())
+          if(!j.getMachine().equals(((ConnectionInfo)theDoc).getMachine()))
             return false;
         }
         if( j.getMachineIP() != null){
-          if(j.getMachineIP() != ((ConnectionInfo)theDoc).getMachineIP())
+          if(!j.getMachineIP().equals(((ConnectionInfo)theDoc).getMachineIP()))
             return false;
         }
         if( j.getPassword() != null){
-          if(j.getPassword() != ((ConnectionInfo)theDoc).getPassword())
+          if(!j.getPassword().equals(((ConnectionInfo)theDoc).getPassword()))
             return false;
         }
         if( j.getProvider() != null){
-          if(j.getProvider() != ((ConnectionInfo)theDoc).getProvider())
+          if(!j.getProvider().equals(((ConnectionInfo)theDoc).getProvider()))
             return false;
         }
         // Type is always compared, while the other fields are skipped when null in match.
         if(j.getType() != ((ConnectionInfo)theDoc).getType())
           return false;
         if( j.getUserName() != null){
-          if(j.getUserName() != ((ConnectionInfo)theDoc).getUserName())
+          if(!j.getUserName().equals(((ConnectionInfo)theDoc).getUserName()))
             return false;
         }
         return true;

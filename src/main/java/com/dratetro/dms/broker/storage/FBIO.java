@@ -3,6 +3,8 @@ package com.dratetro.dms.broker.storage;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 
 /**
@@ -72,6 +74,7 @@ class FBIO
         }
         catch (Exception e)
         {
+            try { if (_File != null) _File.close(); } catch (IOException ce) { }
             throw new BrokerStoreException("Store Fatal Error - Java IO Error  " + e.toString());
         }
         
@@ -332,7 +335,8 @@ class FBIO
             throw new BrokerStoreException("Store Error - No File Open  @FBIO-ForceNew");
         try 
         {
-            // The file is not truncated; only the header and _EOF are reset.
+            // The file is cut back to its header, so no old record is scanned or appended after.
+            _File.setLength(kRecsStart);
             _File.seek(0L);
             _validRecsInFile = 0;
             _totalRecsInFile = 0;
@@ -350,9 +354,8 @@ class FBIO
         if (_File == null)
             throw new BrokerStoreException("Store Error - No File Open  @FBIO-ForceUpdate");
         
-        // The temporary file is a relative path, so it is created in the process's working
-        // directory.
-        File f = new File("BSE_ForceUpdate.tmp");
+        // The temporary file sits next to this store file, one per store file.
+        File f = new File(_path + ".tmp");
         if (f.exists())
             f.delete();
         
@@ -426,18 +429,14 @@ class FBIO
                     throw new BrokerStoreException("Store Fatal Error - Unable to Close/Delete File @FBIO-forceUpdate");
                 
                 
-                // The open handles are closed before the delete and the rename, and the file is
-                // reopened under the same path afterwards.
+                // The open handles are closed before the compacted file replaces the store file,
+                // and the file is reopened under the same path afterwards. If the replace fails,
+                // the store file is left whole and no closed handle is kept.
                 _File.close();
-                boolean b = _pFile.delete();
-                if (b)
-                {
-                    o.close();
-                    o = null;
-                    b = f.renameTo(_pFile);
-                }
-                if (!b)
-                    throw new BrokerStoreException("Store Fatal Error - Unable to Close/Delete File @FBIO-forceUpdate");
+                _File = null;
+                o.close();
+                o = null;
+                Files.move(f.toPath(), _pFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 
             } finally {
                 if (o != null) {

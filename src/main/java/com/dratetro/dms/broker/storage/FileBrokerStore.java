@@ -87,7 +87,7 @@ public class FileBrokerStore extends BrokerStore {
 	/**
 	 * Maps each queue in turn and writes its index to its file.
 	 */
-	public void EndSession() throws BrokerStoreException {
+	public synchronized void EndSession() throws BrokerStoreException {
 		
 		Log("EndSession", "");
 		
@@ -136,7 +136,7 @@ public class FileBrokerStore extends BrokerStore {
 	 * IDs come from the queue's next-available counter and only increase, so IDs within a queue
 	 * never repeat.
 	 */
-	public int AddRecord(int table, DMSBase rec) throws BrokerStoreException {
+	public synchronized int AddRecord(int table, DMSBase rec) throws BrokerStoreException {
 		
 		checkTableIndex(table);
 		
@@ -171,7 +171,7 @@ public class FileBrokerStore extends BrokerStore {
 	 * Returns null, not an empty array, when no live record exists. sortField is not used; records
 	 * come back in index order.
 	 */
-	public BrokerStoreRecord[] AllRecords(int table, String[] sortField) throws BrokerStoreException {
+	public synchronized BrokerStoreRecord[] AllRecords(int table, String[] sortField) throws BrokerStoreException {
 		
 		checkTableIndex(table);
 		
@@ -244,7 +244,7 @@ public class FileBrokerStore extends BrokerStore {
 	/**
 	 * Marks every listed record of the table as deleted and returns how many were deleted.
 	 */
-	public int DeleteRecords(int table, int[] recordIDs) throws BrokerStoreException {
+	public synchronized int DeleteRecords(int table, int[] recordIDs) throws BrokerStoreException {
 		
 		checkTableIndex(table);
 		MapQ(_tableNames[table]);
@@ -430,8 +430,8 @@ public class FileBrokerStore extends BrokerStore {
 
 
 	/**
-	 * Every exception, including the one thrown inside the loop, is caught below. Callers
-	 * therefore get null for both "no match" and "failure".
+	 * Every exception, including the one thrown inside the loop, is logged and thrown on as a
+	 * BrokerStoreException, so null means only "no match".
 	 */
 	public synchronized BrokerStoreRecord[] SearchRecord (int table, DMSBase matchDoc,boolean findOne) throws BrokerStoreException {
 	
@@ -501,7 +501,7 @@ public class FileBrokerStore extends BrokerStore {
 		
 			LogError ("SearchRecord","Exception " + e );
 			e.printStackTrace();
-		
+			throw new BrokerStoreException("Store Error - SearchRecord " + e);
 		}
 		return ret;
 	}

@@ -85,7 +85,8 @@ class QueueInfo {
 	mappedAvailID = 1;
 	mappedRecIndex = null;
 	// A file that already has records gets its index rebuilt from disk. If that fails, the queue
-	// is not registered and a copy of the file is left at Name.bad.
+	// is not registered, a copy of the file is left at Name.bad, the file is emptied and closed,
+	// and the next call opens the queue again.
 	if( mappedFile.NumRecs() > 0 ) {
 	    if( BuildRecordIndex() == -1 ) {  // uh oh something is wrong!
 		String bad = ((filePath == null)? "" : filePath) + Name + ".bad";
@@ -97,6 +98,7 @@ class QueueInfo {
 		    mappedFile.ForceNew();
 		    throw new BrokerStoreException("Store Error - File Recovery Failed @init\n-- Forcing new file\n--A copy of the bad file is at:" + bad );
 		} catch(Exception e) {
+		    mappedFile.close();
 		    throw new BrokerStoreException("Store Fatal Error - Java IO Error "+ e+"@AddQueue");
 		}
 	    }
@@ -175,7 +177,7 @@ class QueueInfo {
     /**
      * Reads index entries in file order. The first read passes true and later reads pass false.
      * The next free ID is taken from the last record read, so IDs must ascend in the file; for
-     * example, a last ID of 41 gives 42.
+     * example, a last ID of 41 gives 42. A file whose index cannot be read back gives -1.
      */
     private int BuildRecordIndex() throws BrokerStoreException {
 	RecordIndex r;
@@ -198,7 +200,7 @@ class QueueInfo {
 		mappedRecIndex.addElement( r );
 	    }
 	} catch( Exception e ) {
-	    throw new BrokerStoreException( "Store Fatal Error - Java IO Error @BuildRecordIndex"+ e.toString());	
+	    return -1;
 	}
 	return mappedNumRecs;
     }

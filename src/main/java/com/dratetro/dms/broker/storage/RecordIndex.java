@@ -27,9 +27,10 @@ class RecordIndex {
     private boolean _recIsInMemory;
     private boolean _recLatestIsOnDisk;
     private DMSBase _rec;
-    private boolean _recDeleted;
+    // Volatile, so CheckDeleted and TimeSinceLastAccess read them whole without the lock.
+    private volatile boolean _recDeleted;
     private long _recCreationTime;
-    private long _recLastAccessTime;
+    private volatile long _recLastAccessTime;
     private FBIO _File;
     private long _recFileOffset;
     private int _recByteLength;

@@ -2,14 +2,18 @@ package com.dratetro.dms.broker.storage;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.dratetro.dms.utils.ConnectionInfo;
 import com.dratetro.dms.utils.JobID;
 import com.dratetro.dms.utils.JobInfo;
 import com.dratetro.dms.utils.JobInfo2;
 import com.dratetro.dms.utils.JobStatus;
+import com.dratetro.dms.utils.ServiceInfo;
 import com.dratetro.dms.utils.SimpleInteger;
 import com.dratetro.dms.utils.UserInfo;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
@@ -217,5 +221,78 @@ class FileBrokerStoreTest
         assertEquals( "ann", ((JobInfo) a.GetXMLDoc()).getUser() );
         assertEquals( "J2", ((JobInfo) a.GetXMLDoc()).getID().toString() );
         assertFalse( new BrokerStoreRecord( 1, user( "x" ) ).MatchRec( a, false ) );
+
+        ServiceInfo svc = new ServiceInfo();
+        svc.iName = "transcode";
+        svc.iVersion = "2";
+        BrokerStoreRecord s = store.GetRecord( 2, store.AddRecord( 2, svc ) );
+        ServiceInfo likeSvc = new ServiceInfo();
+        likeSvc.iName = new String( "transcode" );
+        assertTrue( s.MatchRec( new BrokerStoreRecord( 0, likeSvc ), false ) );
+        likeSvc.iVersion = "3";
+        assertFalse( s.MatchRec( new BrokerStoreRecord( 0, likeSvc ), false ) );
+        assertFalse( s.MatchRec( a, false ) );
+
+        ConnectionInfo con = new ConnectionInfo();
+        con.iApplication = "app";
+        con.iType = 2;
+        BrokerStoreRecord c = store.GetRecord( 1, store.AddRecord( 1, con ) );
+        ConnectionInfo likeCon = new ConnectionInfo();
+        likeCon.iApplication = new String( "app" );
+        likeCon.iType = 2;
+        assertTrue( c.MatchRec( new BrokerStoreRecord( 0, likeCon ), false ) );
+        likeCon.iType = 3;
+        assertFalse( c.MatchRec( new BrokerStoreRecord( 0, likeCon ), false ) );
+    }
+
+    @Test
+    void aQueueFileThatCannotBeIndexedIsKeptAsBadAndStartsAgain() throws Exception
+    {
+        FileBrokerStore store = new FileBrokerStore( dir.getPath() );
+        store.StartSession( true );
+        store.AddRecord( 0, job( "J1", "bob", 1 ) );
+        store.AddRecord( 0, job( "J2", "ann", 1 ) );
+        store.EndSession();
+        try( RandomAccessFile f = new RandomAccessFile( new File( dir, "jobs" ), "rw" ) ) {
+            f.writeInt( 3 );
+        }
+
+        FileBrokerStore again = new FileBrokerStore( dir.getPath() );
+        again.StartSession( false );
+        BrokerStoreException e = assertThrows( BrokerStoreException.class, () -> again.GetNumRecords( 0 ) );
+        assertTrue( e.getMessage().contains( "jobs.bad" ), e.getMessage() );
+        assertTrue( new File( dir, "jobs.bad" ).length() > 0 );
+        assertEquals( 0, again.GetNumRecords( 0 ) );
+        again.AddRecord( 0, job( "J3", "cy", 1 ) );
+
+        FileBrokerStore third = new FileBrokerStore( dir.getPath() );
+        third.StartSession( false );
+        BrokerStoreRecord[] all = third.AllRecords( 0, null );
+        assertEquals( 1, all.length );
+        assertEquals( "cy", ((JobInfo) all[0].GetXMLDoc()).getUser() );
+    }
+
+    @Test
+    void recordsAddedFromTwoThreadsLandInTheirOwnTables() throws Exception
+    {
+        FileBrokerStore store = new FileBrokerStore( dir.getPath() );
+        store.StartSession( true );
+        Thread users = new Thread( () -> {
+            try {
+                for( int i = 0; i < 300; i++ )
+                    store.AddRecord( 6, user( "u" + i ) );
+            } catch( BrokerStoreException e ) {
+                throw new RuntimeException( e );
+            }
+        } );
+        users.start();
+        for( int i = 0; i < 300; i++ )
+            store.AddRecord( 0, job( "J" + i, "bob", 1 ) );
+        users.join();
+        assertEquals( 300, store.GetNumRecords( 0 ) );
+        assertEquals( 300, store.GetNumRecords( 6 ) );
+        for( BrokerStoreRecord r : store.AllRecords( 6, null ) )
+            assertTrue( r.GetXMLDoc() instanceof UserInfo );
+        assertEquals( 300, Arrays.stream( ids( store.AllRecords( 0, null ) ) ).distinct().count() );
     }
 }
