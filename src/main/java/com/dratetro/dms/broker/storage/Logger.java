@@ -136,6 +136,7 @@ class Logger
                             while (!entry.equals(message)){
                                 writeBytes(tout + "Exit__??? (Exit Call Missing)");
                                 _EntryLevel--;
+                                _entryTime.remove(lastEntry);
                                 if (_entries.size() == 0){
                                     entry = null;
                                     _entryTime = new Vector(10, 10);
@@ -145,7 +146,6 @@ class Logger
                                     lastEntry = _entries.size()-1;
                                     entry = (String)_entries.elementAt(lastEntry);
                                     _entries.remove(lastEntry);
-                                    _entryTime.remove(lastEntry);
                                 }
                             }
                         }

@@ -1135,7 +1135,7 @@ public class dbJobInfo extends JobInfo2 implements dbInfo {
         // Builds comma-separated name,value pairs. The status, error and notify blocks always list
         // their names, with empty values when the part is absent, and the three flags come last.
         // iUser, the profile name and the retry values do not appear.
-        String s = "iID," + iID.toString() + ",iBatchID,";
+        String s = "iID," + iID + ",iBatchID,";
         if (iBatchID == null)
             s += "null";
         else
@@ -1174,10 +1174,10 @@ public class dbJobInfo extends JobInfo2 implements dbInfo {
             s += iCompleteTime.getTime();
 
         String hasStatus = ",iStatus,0"; // default
-        String status = ",iPercentDone,,iMillisecondsLeft,,iPercentDone,,iItemsDone,,iTotalItems,,iStatusName,,iStatusDetail,";
+        String status = ",iPercentDone,,iMillisecondsLeft,,iItemsDone,,iTotalItems,,iStatusName,,iStatusDetail,";
         if (iStatus != null) {
             status = ",iPercentDone," + iStatus.getPercentDone()
-                    + ",iMillisecondsLeft," + iStatus.getPercentDone() + ",iPercentDone,"
+                    + ",iMillisecondsLeft,"
                     + iStatus.getMilliseondsLeft() + ",iItemsDone,"
                     + iStatus.getItemsDone() + ",iTotalItems,"
                     + iStatus.getTotalItems() + ",iStatusName,"

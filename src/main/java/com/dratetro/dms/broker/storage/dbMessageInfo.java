@@ -74,10 +74,10 @@ public class dbMessageInfo
     // When setFieldValues is false, only non-null members are marked. When it is true, every field
     // is written, including nulls.
     if ((setFieldValues) || (this.iID != null)) {
-      this._field[1].setValue(this.iID.toString());
+      this._field[1].setValue(this.iID == null ? null : this.iID.toString());
     }
     if ((setFieldValues) || (this.iType != null)) {
-      this._field[2].setValue(this.iType.toString());
+      this._field[2].setValue(this.iType == null ? null : this.iType.toString());
     }
     if ((setFieldValues) || (this.iBody != null)) {
       this._field[3].setValue(this.iBody);

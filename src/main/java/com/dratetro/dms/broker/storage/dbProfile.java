@@ -201,7 +201,7 @@ public class dbProfile
     {
       // names are stored as "|name|" entries in one string
       String nameWithDelimiters = "|" + (String)providerNames.elementAt(i) + "|";
-      if (this.iProviderNames.indexOf(nameWithDelimiters) != -1)
+      if ((this.iProviderNames != null) && (this.iProviderNames.indexOf(nameWithDelimiters) != -1))
       {
         connectedProviders++;
         this.iConnectedProviderNames = (this.iConnectedProviderNames + nameWithDelimiters);
@@ -257,9 +257,21 @@ public class dbProfile
     this._field[3].setValue("" + this.iCompatibleProviders);
   }
   
+  /**
+   * Adds "|name|" to the connected names when it is absent and counts it, as AddProvider does for
+   * the provider names.
+   */
   public void AddProviderConnection(String providerName)
   {
-    super.AddProvider(providerName);
+    if (this.iConnectedProviderNames == null) {
+      this.iConnectedProviderNames = "";
+    }
+    String nameWithDelimiters = "|" + providerName + "|";
+    if (this.iConnectedProviderNames.indexOf(nameWithDelimiters) == -1)
+    {
+      this.iConnectedProviderNames = (this.iConnectedProviderNames + nameWithDelimiters);
+      this.iCompatibleConnectedProviders = new SimpleInteger(this.iCompatibleConnectedProviders.intValue() + 1);
+    }
     this._field[6].setValue(this.iConnectedProviderNames);
     this._field[4].setValue("" + this.iCompatibleConnectedProviders);
   }

@@ -40,7 +40,7 @@ public class dbProviderInfo
   
   /**
    * Every column from 2 to 8 goes through a setter, so all fields except iRec are marked. Column 7
-   * passes through setPrivateInfo and is therefore Base64-encoded on the way in.
+   * already holds the Base64 text that setPrivateInfo made, so it goes through setField as it is.
    */
   public dbProviderInfo(ResultSet rs)
     throws SQLException
@@ -51,7 +51,7 @@ public class dbProviderInfo
     setMachineName(rs.getString(4));
     setApplicationName(rs.getString(5));
     setMachineIP(rs.getString(6));
-    setPrivateInfo(rs.getString(7));
+    setField(fPrivate, rs.getString(7));
     setConnected(rs.getBoolean(8));
   }
   

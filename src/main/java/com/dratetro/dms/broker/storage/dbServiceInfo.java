@@ -94,10 +94,11 @@ public class dbServiceInfo extends ServiceInfo implements dbInfo
           **  back to the object from its serialized form in the String field
           */
          String xml = rs.getString(11);
-         // StringToRec returns null when the text cannot be parsed. Only the vector is taken from
-         // the parsed ServiceInfo; its other members are dropped.
+         // StringToRec returns null when the text is null or cannot be parsed, and the vector then
+         // stays null. Only the vector is taken from the parsed ServiceInfo; its other members are
+         // dropped.
          ServiceInfo si = (ServiceInfo) dbUtils.StringToRec( xml);
-         this.iRequiredParameterTypes = si.iRequiredParameterTypes;
+         this.iRequiredParameterTypes = (si == null) ? null : si.iRequiredParameterTypes;
 
          }
 
@@ -278,8 +279,8 @@ public class dbServiceInfo extends ServiceInfo implements dbInfo
             // the value is the serialized XML representation of the ParameterType vector
             case fReqParms:         ServiceInfo si = (ServiceInfo) dbUtils.StringToRec(value);
             						// Only the vector is kept from the parsed object; its other
-            						// members are ignored.
-            						this.iRequiredParameterTypes = si.iRequiredParameterTypes;		break;
+            						// members are ignored. Text that does not parse gives null.
+            						this.iRequiredParameterTypes = (si == null) ? null : si.iRequiredParameterTypes;		break;
             }
          }
 

@@ -137,13 +137,13 @@ public class dbUtils
       String ret = null;
 
       // An unset field gives null. Quoting applies only to types below 3, and only when it is
-      // requested.
+      // requested; a null value is quoted as N'', as mkSQLParams does.
       if (field[index].isSet)
       {
          if (field[index].type < 3 && addQuotes4Strings)
          {
             String value = field[index].value;
-            ret = "N'" + (value == null ? null : replace(value, "'", "''", true)) + "'";
+            ret = "N'" + (value == null ? "" : replace(value, "'", "''", true)) + "'";
          }
          else
             ret = field[index].value;

@@ -107,9 +107,11 @@ class HSQLBrokerStoreTest
         ProviderInfo pi = new ProviderInfo();
         pi.iProviderName = "prov";
         pi.iConnected = true;
+        pi.iPrivateInfo = "key=1";
         ProviderInfo pb = (ProviderInfo) back( 3, store.AddRecord( 3, pi ) );
         assertEquals( "prov", pb.getProviderName() );
         assertTrue( pb.iConnected );
+        assertEquals( "key=1", pb.iPrivateInfo );
 
         MessageInfo mi = new MessageInfo();
         mi.iID = new MessageID( "M1" );
@@ -123,6 +125,9 @@ class HSQLBrokerStoreTest
             assertEquals( "ann", mb.iTo.iRecipientName );
             assertEquals( 2, mb.iFrom.iType );
         }
+        MessageInfo note = new MessageInfo();
+        note.iBody = "no id yet";
+        assertEquals( "no id yet", ((MessageInfo) back( 4, store.AddRecord( 4, note ) )).iBody );
 
         UserInfo ui = user( "bob" );
         ui.iPassword = new Password( "pw" );
@@ -164,6 +169,12 @@ class HSQLBrokerStoreTest
         Profile prb = (Profile) back( 12, store.AddRecord( 12, pr ) );
         assertParams( prb );
         assertEquals( "|prov|", prb.iProviderNames );
+        dbProfile connected = new dbProfile( pr, true );
+        connected.AddProviderConnection( "prov" );
+        Profile conb = (Profile) back( 12, store.AddRecord( 12, connected ) );
+        assertEquals( "|prov|", conb.iConnectedProviderNames );
+        assertEquals( 1, conb.iCompatibleConnectedProviders.intValue() );
+        assertEquals( "|prov|", conb.iProviderNames );
         pr.iParams.addElement( quality );
         assertEquals( 3, ((Profile) back( 12, store.AddRecord( 12, pfd ) )).iParams.size() );
 
@@ -178,8 +189,24 @@ class HSQLBrokerStoreTest
         assertFalse( rs.next() );
 
         for( int table = 0; table <= 11; table++ )
-            assertEquals( 1, store.GetNumRecords( table ), "table " + table );
-        assertEquals( 2, store.GetNumRecords( 12 ) );
+            assertEquals( table == 4 ? 2 : 1, store.GetNumRecords( table ), "table " + table );
+        assertEquals( 3, store.GetNumRecords( 12 ) );
+    }
+
+    @Test
+    void aServiceRowWithoutItsParameterTypesStillLoads() throws Exception
+    {
+        ServiceInfo si = new ServiceInfo();
+        si.iName = "transcode";
+        int id = store.AddRecord( 2, si );
+        store.get_connectionManager().executeUpdate( "UPDATE services SET iRequiredParameterTypes = NULL" );
+        ServiceInfo sb = (ServiceInfo) back( 2, id );
+        assertEquals( "transcode", sb.getName() );
+        assertNull( sb.iRequiredParameterTypes );
+
+        dbServiceInfo d = new dbServiceInfo();
+        d.setField( dbServiceInfo.fReqParms, null );
+        assertNull( d.iRequiredParameterTypes );
     }
 
     @Test
@@ -200,6 +227,14 @@ class HSQLBrokerStoreTest
         byUser.setUser( "nobody" );
         assertNull( store.GetRecords( 0, byUser, null ) );
         assertEquals( 3, store.AllRecords( 0, null ).length );
+        JobInfo2 unnamed = job( "J4", "cy", 1 ), named = job( "J5", "cy", 1 );
+        unnamed.setName( "" );
+        named.setName( "null" );
+        int iu = store.AddRecord( 0, unnamed );
+        store.AddRecord( 0, named );
+        dbJobInfo noName = new dbJobInfo();
+        noName.setName( null );
+        assertArrayEquals( new int[] { iu }, ids( store.GetRecords( 0, noName, null ) ) );
 
         Profile pr = new Profile();
         pr.iName = "hd";
@@ -236,6 +271,11 @@ class HSQLBrokerStoreTest
         assertEquals( 4, jb.getState() );
         assertEquals( "ann", jb.getUser() );
         assertEquals( "J1", jb.getID().toString() );
+
+        JobInfo2 rename = new JobInfo2();
+        rename.setName( "renamed" );
+        assertTrue( store.UpdateRecord( 0, b, new dbJobInfo( rename, false ) ) );
+        assertEquals( "renamed", ((JobInfo) back( 0, b )).getName() );
     }
 
     @Test
