@@ -63,10 +63,10 @@ class BrokerStoreTable {
 
     /**
      * The order matters: initFields must run before CreateTable and the prepare calls, because
-     * they all read _recStruct and _numFields. Any failure is logged, not thrown, so a half-built
-     * table can be left with null statements.
+     * they all read _recStruct and _numFields. Any failure is logged and thrown as an
+     * SQLException, so no half-built table is handed out.
      */
-    public BrokerStoreTable(ConnectionManager con, String tableName, int tableIndex, boolean hasParamTable) {
+    public BrokerStoreTable(ConnectionManager con, String tableName, int tableIndex, boolean hasParamTable) throws SQLException {
         try{
             Log("BrokerStoreTable", "BrokerStoreTable", "");
             _connection = con;
@@ -105,6 +105,7 @@ class BrokerStoreTable {
             Log("base_" + _Iam, "BrokerStoreTable", msg + " inited");
         }catch (Exception e) {
             LogException("base_" + _Iam, "BrokerStoreTable", e);
+            throw new SQLException("Store Fatal Error - Unable to get/create table! " + e.toString());
         }
     }
 
@@ -355,6 +356,9 @@ class BrokerStoreTable {
                     int key = rs.getInt(1);
                     v.addElement(new BrokerStoreRecord(key, ((dbInfo)d).getBase() ));
                 }
+            // Every statement but the prepared all-rows one is made for this one query.
+            if (ps != _getAllRecsStatement)
+                ps.close();
             if (v.size() > 0) {
                 bsr = new BrokerStoreRecord[v.size()];
                 Log("base_" + _Iam, "GetRecs", "" + v.size() + " BrokerStoreRecords");
@@ -465,6 +469,7 @@ class BrokerStoreTable {
 
             // and fire it away
             replaceStatement.executeUpdate();
+            replaceStatement.close();
             // The count returned by executeUpdate is not used.
             LogRecords("After UpdateRecord", d);
         }
@@ -674,6 +679,7 @@ class BrokerStoreTable {
             }
             catch( Exception e ) {
                 LogError("base_"+_Iam, "setupParamTable", "Exception "+e);
+                _paramTable = null;
             }
         }
     }
@@ -691,10 +697,14 @@ class BrokerStoreTable {
             fields[0] = "iParentIndx";
             DBStatement st = _connection.createPreparedDelete("parameters", fields);
 
-            // Also loads the shared _fetchParams with the same key.
+            // Also loads the shared _fetchParams with the same key, under the lock that its readers
+            // hold.
             st.setInt(1, (parentIndx | _MyIndexID));
-            _fetchParams.setInt(1, (parentIndx | _MyIndexID));
+            synchronized (BrokerStoreTable.class) {
+                _fetchParams.setInt(1, (parentIndx | _MyIndexID));
+            }
             st.execute();
+            st.close();
         }
     }
 
@@ -703,9 +713,12 @@ class BrokerStoreTable {
         if (_hasParamTable) {
             Log(_Iam, "getMyParameters", "parent=" + parentID+" ... myIndex="+_MyIndexID);
             // _fetchParams is static and shared by all tables, so its key is set right before each
-            // use.
-            this._fetchParams.setInt(1, (parentID | _MyIndexID));
-            Parameter[] p = _paramTable.GetRecs( this._fetchParams);
+            // use, under a lock that every table shares.
+            Parameter[] p;
+            synchronized (BrokerStoreTable.class) {
+                this._fetchParams.setInt(1, (parentID | _MyIndexID));
+                p = _paramTable.GetRecs( this._fetchParams);
+            }
             if (p != null) {
                 for( int i=0; i<p.length; i++) {
                     pl.addElement( p[i] );
@@ -744,6 +757,7 @@ class BrokerStoreTable {
                             valid = rs.next();
                         }
                     }
+                    s.close();
                 }
             }
         }

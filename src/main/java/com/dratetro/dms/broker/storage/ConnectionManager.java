@@ -109,6 +109,9 @@ public class ConnectionManager
             s_logger.info("_DriverName="+driverName+", url="+URL);
 
 			_connection = DriverManager.getConnection(_url, user, pw );
+			// The backup store is reached with the same driver and URL prefix, at backPath.
+			if ( backPath != null && backPath.length() > 0 )
+				_backUp = DriverManager.getConnection( URL + backPath, user, pw );
 			
 			Object o = null;
 		}
@@ -125,14 +128,16 @@ public class ConnectionManager
 	/**
 	 * Returns {highest first-column value + 1, row count}. For IDs 3, 7 and 5 this gives {8, 3},
 	 * and an empty table gives {1, 0}. Errors are only logged, so a failure mid-scan returns the
-	 * partial counts.
+	 * partial counts. The query's statement is closed either way.
 	 */
 	public int[] evaluateTable(String table) throws SQLException { 
 		int[]ret = new int[2]; 
 		int nextAvailRecID = 0;
 		int numrecs = 0;
+		DBStatement s = null;
 		try { 
-			ResultSet rs = createQuery(table,null).executeQuery(null);
+			s = createQuery(table,null);
+			ResultSet rs = s.executeQuery(null);
 			boolean valid = rs.next();
 			// Seeds the maximum from the first row so negative IDs are handled too.
 			if ( valid ) nextAvailRecID = rs.getInt(1);
@@ -148,6 +153,10 @@ public class ConnectionManager
 		{
 			s_logger.log(Level.SEVERE, "evaluateTable", e);
 			
+		}
+		finally
+		{
+			if ( s != null ) s.close();
 		}
 		ret[Table_NextAvailIDIndx] = nextAvailRecID + 1; 
 		ret[Table_RecCountIndx] = numrecs;

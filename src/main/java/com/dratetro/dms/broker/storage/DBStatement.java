@@ -141,20 +141,21 @@ public class DBStatement
             r = ((PreparedStatement)_statement).executeQuery();        }
         else
         {
+            String sort = "";
             if (sortFields != null && sortFields.length > 0)
             {
-                _sqlBody += " ORDER BY ";
+                sort += " ORDER BY ";
                 int i=0;
                 if (sortFields.length > 1)
                 {
                     for (i=0; i<sortFields.length-1; i++)
-                        _sqlBody += (sortFields[i] + ", ");
+                        sort += (sortFields[i] + ", ");
                 }
-                _sqlBody += sortFields[i];
-               _sqlBody += " DESC "; 
+                sort += sortFields[i];
+               sort += " DESC "; 
             }
 
-            String exStr = _sqlBody + _sqlTail;
+            String exStr = _sqlBody + sort + _sqlTail;
             exStr = cleanWS(exStr);
             Log("ExecuteQuery", "STATEMENT " + exStr);            
             r = _statement.executeQuery(exStr);
@@ -173,12 +174,12 @@ public class DBStatement
             stmt = con.createStatement();
             rs = stmt.executeQuery(sqlStr);
         }
-        catch(Exception e)
+        catch(SQLException e)
         {
             if(stmt != null) stmt.close();
             if(rs != null) rs.close();
             s_logger.log(Level.SEVERE,"executeQuery - "+ sqlStr, e);
-            
+            throw e;
         }
         
         return rs;
@@ -194,11 +195,14 @@ public class DBStatement
             stmt = con.createStatement();
             return stmt.executeUpdate(sqlStr);
         }
-        catch(Exception e)
+        catch(SQLException e)
+        {
+            s_logger.log(Level.SEVERE,"executeUpdate - "+ sqlStr, e);
+            throw e;
+        }
+        finally
         {
             if(stmt != null) stmt.close();
-            s_logger.log(Level.SEVERE,"executeUpdate - "+ sqlStr, e);
-            return -1;
         }
 
     }
@@ -311,7 +315,11 @@ public class DBStatement
                 }
             }
             if (!add.equals(""))
+            {
                 _statement.addBatch(add);
+                if (_back != null)
+                    _back.addBatch(add);
+            }
         }
         else
         {
@@ -337,6 +345,17 @@ public class DBStatement
             throw new SQLException(kPreparedRecError + " @DBStatement.executeBatch");
         }
         return ret;
+    }
+
+    /**
+     * Releases the main and backup statements, and the result sets they hold.
+     */
+    public void close()
+        throws SQLException
+    {
+        _statement.close();
+        if (_back != null)
+            _back.close();
     }
 
     public void clearParameters()
@@ -512,12 +531,16 @@ public class DBStatement
     {
         String ret = s;
         boolean done = false;
+        int from = 0;
         
         while (!done)
         {
-            int index = ret.indexOf("  ");
+            int index = ret.indexOf("  ", from);
             if (index == -1)
                 done = true;
+            // an odd number of quotes before the spaces puts them inside a text value: kept
+            else if ((index - ret.substring(0, index).replace("'", "").length()) % 2 == 1)
+                from = index + 1;
             else
             {
                     ret = ret.substring(0, index + 1) + ret.substring(index + 2);

@@ -19,7 +19,7 @@ public class FormatDescriptorTable extends BrokerStoreTable
 	public static final int fFD = 2;
 	
 	
-	public FormatDescriptorTable(ConnectionManager con, String tableName, int tableIndex) 	
+	public FormatDescriptorTable(ConnectionManager con, String tableName, int tableIndex) throws SQLException
 	{
 		super(con, tableName, tableIndex,false);
 	}
@@ -57,7 +57,8 @@ public class FormatDescriptorTable extends BrokerStoreTable
 	{
 		if (dmsObj instanceof dbFDInfo) {
 			
-			// The statement is built again for every insert.
+			// The statement is built again for every insert, and the one it replaces is closed.
+			_insertStatement.close();
 			_insertStatement = _connection.createPreparedInsert(_Iam, new String[] { "id", "parameterRowId", "fd" });
 			dbFDInfo info = (dbFDInfo) dmsObj;
 

@@ -136,10 +136,10 @@ class JobParamsTable extends BrokerStoreTable
 
                     }//if(paramValue != null && paramValue.length() > 0 )
 
-                    // Lets set the new Value
+                    // addMultiple doubles the quotes of every text itself, so the caller's
+                    // parameter keeps its value and the doubled one is only logged.
                     if (strbuff != null) {
                         paramValue = strbuff.toString();
-                        p[i].setValue(paramValue);
                         Log(_Iam, "InsertRecord", " paramValue2: " + paramValue);
                     }
                 }//if(p[i].getName()...

@@ -7,6 +7,7 @@ import com.dratetro.dms.utils.JobStatus;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Vector;
 
 //--------------------------------------------------------------------------------------------------------------------------------
 class JobTable extends BrokerStoreTable
@@ -92,10 +93,11 @@ class JobTable extends BrokerStoreTable
 
 	/*
 	 * This method makes an unicode Update String for changing info (row base)
-	 * into the Broker's database
+	 * into the Broker's database. Each text value is a ? placeholder; the texts are added to
+	 * values in placeholder order, for the caller to bind.
 	 *
 	 */
-    protected String makeUpdateFromObj(int  key, DMSBase dmsObj) throws SQLException
+    protected String makeUpdateFromObj(int  key, DMSBase dmsObj, Vector<String> values) throws SQLException
     {
       if(dmsObj instanceof JobInfo)
       {
@@ -107,66 +109,66 @@ class JobTable extends BrokerStoreTable
 
 	if(ji.getBatchID() != null )
 	{
-	  addComma( 1, SQLText, valueText);
+	  SQLText += ", "; valueText += ", ";
 	  SQLText +=  _recStruct[2][0];
-	  valueText += "''"+ ji.getBatchID().toString() + "''";
+	  valueText += "?"; values.addElement(ji.getBatchID().toString());
 	}//if (ji.getBatchID()...
 
 	if(ji.getService() != null )
 	{
-	  addComma( 1, SQLText, valueText);
+	  SQLText += ", "; valueText += ", ";
 	  SQLText +=  _recStruct[3][0];
-	  valueText += "''"+ ji.getService() + "''";
+	  valueText += "?"; values.addElement(ji.getService());
 	}//if (ji.getService()...
 
 	if(ji.getProvider() != null )
 	{
-	  addComma( 1, SQLText, valueText);
+	  SQLText += ", "; valueText += ", ";
 	  SQLText += _recStruct[6][0];
-	  valueText += "''"+ ji.getProvider() + "''";
+	  valueText += "?"; values.addElement(ji.getProvider());
 	}//if (ji.getProvider()...
 
 
 	if(ji.getPreferredProvider() != null )
 	{
-	  addComma( 1, SQLText, valueText);
+	  SQLText += ", "; valueText += ", ";
 	  SQLText +=  _recStruct[7][0];
-	  valueText += "''"+ ji.getPreferredProvider() + "''";
+	  valueText += "?"; values.addElement(ji.getPreferredProvider());
 	}//if (ji.getPreferredProvider()...
 
 	if(ji.getConsumer() != null )
 	{
-	  addComma( 1, SQLText, valueText);
+	  SQLText += ", "; valueText += ", ";
 	  SQLText +=  _recStruct[8][0];
-	  valueText +=  "''"+ ji.getConsumer() + "''";
+	  valueText += "?"; values.addElement(ji.getConsumer());
 	}//(ji.getConsumer)...
 
 	if(ji.getUser() != null )
 	{
-	  addComma( 1, SQLText, valueText);
+	  SQLText += ", "; valueText += ", ";
 	  SQLText +=  _recStruct[9][0];
-	  valueText +=  "''"+ ji.getUser() + "''";
+	  valueText += "?"; values.addElement(ji.getUser());
 	}//if (ji.getUser()...
 
 
 	if(ji.getName() != null )
 	{
-	  addComma( 1, SQLText, valueText);
+	  SQLText += ", "; valueText += ", ";
 	  SQLText +=  _recStruct[10][0];
-	  valueText += "''"+ ji.getName() + "''";
+	  valueText += "?"; values.addElement(ji.getName());
 	}//if (ji.getName()...
 
 
 	if(ji.getPriority() != -1 )
 	{
-	  addComma( 1, SQLText, valueText);
+	  SQLText += ", "; valueText += ", ";
 	  SQLText +=  _recStruct[4][0];
 	  valueText +=  ji.getPriority();
 	}//if (ji.getPriority()...
 
 	if( ji.getState() != -1 )
 	{
-	  addComma( 1, SQLText, valueText);
+	  SQLText += ", "; valueText += ", ";
 	  SQLText +=  _recStruct[5][0];
 	  valueText += ji.getState();
 	}//if( ji.getState() != -1)...
@@ -174,7 +176,7 @@ class JobTable extends BrokerStoreTable
 
 	if( ji.getStateTime() != null )
 	{
-	  addComma( 1, SQLText, valueText);
+	  SQLText += ", "; valueText += ", ";
 	  SQLText +=  _recStruct[14][0];
 	  valueText += ji.getStateTime().getTime();
 	}//if( ji.getStateTime()...
@@ -182,7 +184,7 @@ class JobTable extends BrokerStoreTable
 
 	if( ji.getSubmitTime() != null )
 	{
-	  addComma( 1, SQLText, valueText);
+	  SQLText += ", "; valueText += ", ";
 	  SQLText += _recStruct[13][0];
 	  valueText +=  ji.getSubmitTime().getTime();
 	}//if( ji.getSubmitTime()...
@@ -190,7 +192,7 @@ class JobTable extends BrokerStoreTable
 
 	if( ji.getStartTime() != null )
 	{
-	  addComma( 1, SQLText, valueText);
+	  SQLText += ", "; valueText += ", ";
 	  SQLText +=  _recStruct[12][0];
 	  valueText +=  ji.getStartTime().getTime();
 	}//if( ji.getStartTime()...
@@ -198,7 +200,7 @@ class JobTable extends BrokerStoreTable
 
 	if( ji.getCompleteTime() != null )
 	{
-	  addComma( 1, SQLText, valueText);
+	  SQLText += ", "; valueText += ", ";
 	  SQLText +=  _recStruct[15][0];
 	  valueText += ji.getCompleteTime().getTime();
 	}//if( ji.getCompleteTime()...
@@ -210,7 +212,7 @@ class JobTable extends BrokerStoreTable
 	 */
 	JobStatus js = ji.getJobStatus();
 
-	addComma( 1, SQLText, valueText);
+	SQLText += ", "; valueText += ", ";
 	SQLText +=  _recStruct[29][0];
 	if( js != null )
 	  valueText += "1";
@@ -223,37 +225,37 @@ class JobTable extends BrokerStoreTable
 	{
 	  if( js.getPercentDone() >= 0 )
 	  {
-	    addComma( 1, SQLText, valueText);
+	    SQLText += ", "; valueText += ", ";
 	    SQLText +=  _recStruct[16][0];
 	    valueText +=  js.getPercentDone();
 	  }//if (js.getPercentDone()...
 
 	  if( js.getMilliseondsLeft() >= 0  )
 	  {
-	    addComma( 1, SQLText, valueText);
+	    SQLText += ", "; valueText += ", ";
 	    SQLText += _recStruct[17][0];
 	    valueText +=  js.getMilliseondsLeft();
 	  }//if (js.getMilliseondsLeft()...
 
 	  if( js.getTotalItems() >= 1  )
 	  {
-	    addComma( 1, SQLText, valueText);
+	    SQLText += ", "; valueText += ", ";
 	    SQLText += _recStruct[19][0];
 	    valueText += js.getTotalItems();
 	  }//if (js.getTotalItems()...
 
 	  if( js.getStatusName() != null  )
 	  {
-	   addComma( 1, SQLText, valueText);
+	   SQLText += ", "; valueText += ", ";
 	   SQLText +=  _recStruct[20][0];
-	   valueText +=  "''"+ js.getStatusName() +"''";
+	   valueText += "?"; values.addElement(js.getStatusName());
 	  }//if (js.getStatusName()...
 
 	   if( js.getStatusDetail() != null )
 	   {
-	    addComma( 1, SQLText, valueText);
+	    SQLText += ", "; valueText += ", ";
 	    SQLText += _recStruct[21][0];
-	    valueText +=  "''"+ js.getStatusDetail() + "''";
+	    valueText += "?"; values.addElement(js.getStatusDetail());
 	   }//if (js.getStatusDetail()...
 
 	}//if(js!= null)
@@ -266,7 +268,7 @@ class JobTable extends BrokerStoreTable
 	 */
 	JobError je = ji.getJobError();
 
-	addComma( 1, SQLText, valueText);
+	SQLText += ", "; valueText += ", ";
 	SQLText += _recStruct[30][0];
 	if(je != null)
 	  valueText += "1";
@@ -276,13 +278,13 @@ class JobTable extends BrokerStoreTable
 
 	if(je != null)
 	{
-	  addComma( 1, SQLText, valueText);
+	  SQLText += ", "; valueText += ", ";
 	  SQLText +=  _recStruct[22][0];
-	  valueText += "''"+ je.toString() + "''";
+	  valueText += "?"; values.addElement(je.toString());
 
 	   if( je.getSeverity() >= 0 )
 	   {
-	     addComma( 1, SQLText, valueText);
+	     SQLText += ", "; valueText += ", ";
 	     SQLText += _recStruct[23][0];
 	     valueText += je.getSeverity();
 	   }//if(je.getSeverity...

@@ -471,6 +471,7 @@ class ParameterTable
 				// Rows is the sum of the per-statement update counts; a null result leaves it at
 				// 0.
 				int [] result =  insert.executeBatch();
+				insert.close();
 				if(result!= null){
 					int i = 0;
 					for( i= 0; i < result.length; i++) rows += result[i];
@@ -548,6 +549,7 @@ class ParameterTable
 	       	}
 			
 				int [] result =  insert.executeBatch();
+				insert.close();
 				if(result!= null){
 					int i = 0;
 					for( i= 0; i < result.length; i++) rows += result[i];

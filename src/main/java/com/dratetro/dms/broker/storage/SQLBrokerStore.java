@@ -166,7 +166,7 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
    Method: StartSession
    Description: Interface Method
    **********************************************************************************************************/
-   public void StartSession(boolean cleanStart)
+   public void StartSession(boolean cleanStart) throws BrokerStoreException
    {
       Log ("StartSession", "cleanStart=" + cleanStart);
       boolean onlyContents=true;
@@ -186,7 +186,7 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
             Log ("CleanStart", "Exception " + e);
          }
       }
-      // Failures while building tables are logged only, and _IsOpen is set either way.
+      // A failure while building tables is logged and thrown, and the session stays closed.
       try
       {
          initTables();
@@ -194,6 +194,7 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
       catch (Exception e)
       {
           Log ("initTables", "Exception "+e);
+          throw new BrokerStoreException ("Store Fatal Error - Unable to get/create table! " + e);
       }
       _IsOpen=true;
    }
@@ -493,14 +494,14 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
     
 	/**
 	 * SQLExceptions are logged and passed to Reconnect, not rethrown, so the caller gets the
-	 * initial values. Here that is a return of 1, because iDeleteRows starts at 1.
+	 * initial values. Here that is a return of 0, because iDeleteRows starts at 0.
 	 */
 	public synchronized int spDeleteJob(String jobID) throws BrokerStoreException
 	{
 		s_logger.info("spDeleteJob("+ jobID +")");
 		int iErrorID = 0;
 		int iErrorTable = 0;
-		int iDeleteRows = 1;
+		int iDeleteRows = 0;
 		CallableStatement cs= null;
 		try
 		{
@@ -1079,10 +1080,10 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
    
    /**
     * Only failures whose message contains DBComms lead to a reconnect; any other exception is only
-    * logged. The new manager reuses _path with no backup path and eachTransaction false. The
-    * tables from initTables were built with the previous manager, and this call does not rebuild
-    * them. Code that reads _connectionManager on each call, like the sp methods, picks up the new
-    * one.
+    * logged. The new manager reuses _path with no backup path and eachTransaction false, and the
+    * old one's connection is closed. The tables, and the parameter table that they share, are
+    * built again on the new manager. Code that reads _connectionManager on each call, like the sp
+    * methods, picks up the new one.
     */
    void Reconnect( Exception e )
    {
@@ -1092,13 +1093,26 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
 	   	    try
 	           {
 	   	    	s_logger.log(Level.SEVERE, "failed to connect to database, trying to re-connect");
+	   	    	ConnectionManager old = _connectionManager;
 	   	    	_connectionManager = createConnectionManager(_path, null, false);
+	   	    	try
+	   	    	{
+	   	    		old.getConnection().close();
+	   	    		if (old.getBackUpConnection() != null)
+	   	    			old.getBackUpConnection().close();
+	   	    	}
+	   	    	catch (Exception e2)
+	   	    	{
+	   	    		s_logger.log(Level.FINE, "failed to close the old connection."+e2.getMessage(), e2);
+	   	    	}
+	   	    	BrokerStoreTable._paramTable = null;
+	   	    	initTables();
 	   	    	s_logger.log(Level.SEVERE, "reconnect succeeded");
 	           }
 	           catch (java.sql.SQLException e1)
 	           {
-	               e.printStackTrace();
-	               s_logger.log(Level.SEVERE, "spListRequests SQL Exception occured." + e.getMessage(), e);
+	               e1.printStackTrace();
+	               s_logger.log(Level.SEVERE, "Reconnect SQL Exception occured." + e1.getMessage(), e1);
 	           }   		
    	}
    }

@@ -8,8 +8,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.dratetro.dms.utils.*;
 
 import java.io.File;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -210,6 +212,17 @@ class HSQLBrokerStoreTest
     }
 
     @Test
+    void aJobNameParameterIsStoredAsGiven() throws Exception
+    {
+        JobParameterList jp = new JobParameterList();
+        Parameter name = param( "JOBINFO_NAME", "it's mine", false );
+        jp.addElement( name );
+        int id = store.AddRecord( 10, jp );
+        assertEquals( "it's mine", name.getValue() );
+        assertEquals( "it's mine", ((JobParameterList) back( 10, id )).elementAt( 0 ).getValue() );
+    }
+
+    @Test
     void findsJobsByExampleSortedAndProfilesWithoutDetails() throws Exception
     {
         JobInfo2 a = job( "J1", "bob", 1 ), b = job( "J2", "ann", 1 ), c = job( "J3", "bob", 2 );
@@ -279,6 +292,46 @@ class HSQLBrokerStoreTest
     }
 
     @Test
+    void aJobReplaceStatementTakesItsTextAsParameters() throws Exception
+    {
+        JobInfo2 j = job( "J1", "o'hara", 1 );
+        j.setName( "it's done" );
+        Vector<String> values = new Vector<String>();
+        PreparedStatement ps = store.get_connectionManager().getConnection().prepareStatement(
+            ((JobTable) store._tables[0]).makeUpdateFromObj( 77, j, values ) );
+        for( int i = 0; i < values.size(); i++ )
+            ps.setString( i + 1, values.get( i ) );
+        assertEquals( 1, ps.executeUpdate() );
+        ResultSet rs = store.get_connectionManager().executeQuery( "SELECT iUser, iName, iStatusName, iState FROM jobs WHERE iID = '77'" );
+        assertTrue( rs.next() );
+        assertEquals( "o'hara", rs.getString( 1 ) );
+        assertEquals( "it's done", rs.getString( 2 ) );
+        assertEquals( "queued J1", rs.getString( 3 ) );
+        assertEquals( 1, rs.getInt( 4 ) );
+    }
+
+    @Test
+    void parameterListsReadWhileAnotherTableDeletesKeepTheirOwnParameters() throws Exception
+    {
+        int id = store.AddRecord( 10, withParams( new JobParameterList() ) );
+        Thread deleter = new Thread( () -> {
+            try {
+                for( int i = 0; i < 5000; i++ )
+                    store.DeleteRecord( 8, 999 );
+            } catch( BrokerStoreException e ) {
+                throw new RuntimeException( e );
+            }
+        } );
+        deleter.start();
+        int wrong = 0;
+        while( deleter.isAlive() )
+            if( ((JobParameterList) back( 10, id )).size() != 2 )
+                wrong++;
+        deleter.join();
+        assertEquals( 0, wrong );
+    }
+
+    @Test
     void deletesRecordsAndTablesWithTheirParameters() throws Exception
     {
         int a = store.AddRecord( 0, job( "J1", "bob", 1 ) );
@@ -332,6 +385,45 @@ class HSQLBrokerStoreTest
         again.StartSession( true );
         assertEquals( 0, again.GetNumRecords( 0 ) );
         assertNull( again.AllRecords( 6, null ) );
+    }
+
+    @Test
+    void failuresToBuildTablesOrRunQueriesAreThrown() throws Exception
+    {
+        SQLBrokerStore broken = new HSQLBrokerStore( dir.getPath() + "/other", "dms", "secret", null );
+        broken.get_connectionManager().getConnection().close();
+        assertThrows( BrokerStoreException.class, () -> broken.StartSession( false ) );
+        assertThrows( SQLException.class, () -> store.get_connectionManager().executeQuery( "SELECT * FROM nosuchtable" ) );
+    }
+
+    @Test
+    void aReconnectGivesTheTablesTheNewConnection() throws Exception
+    {
+        store.get_connectionManager().getConnection().close();
+        store.Reconnect( new SQLException( "DBComms.transmit failed" ) );
+        assertParams( back( 10, store.AddRecord( 10, withParams( new JobParameterList() ) ) ) );
+        assertEquals( "bob", ((JobInfo) back( 0, store.AddRecord( 0, job( "J1", "bob", 1 ) ) )).getUser() );
+    }
+
+    @Test
+    void aBackupConnectionGetsEveryChange() throws Exception
+    {
+        ConnectionManager cm = new ConnectionManager( "main", "backup", "SA", "", true, "org.hsqldb.jdbc.JDBCDriver", "jdbc:hsqldb:mem:" );
+        for( Connection c : new Connection[] { cm.getConnection(), cm.getBackUpConnection() } )
+            c.createStatement().execute( "CREATE TABLE t (iRec INTEGER, v VARCHAR(20))" );
+        DBStatement insert = cm.createPreparedInsert( "t", new String[] { "iRec", "v" } );
+        insert.setInt( 1, 1 );
+        insert.setString( 2, "one" );
+        insert.executeUpdate();
+        DBStatement batch = cm.createBatch( "t" );
+        batch.addToBatch( DBStatement.Insert_Rec, new SQLParameter[] { new SQLParameter( "iRec", "2" ), new SQLParameter( "v", "'two'" ) } );
+        batch.executeBatch();
+        cm.commit();
+        ResultSet rs = cm.getBackUpConnection().createStatement().executeQuery( "SELECT v FROM t ORDER BY iRec" );
+        assertTrue( rs.next() );
+        assertEquals( "one", rs.getString( 1 ) );
+        assertTrue( rs.next() );
+        assertEquals( "two", rs.getString( 1 ) );
     }
 
     @Test

@@ -31,6 +31,8 @@ class SQLServerStandInTest
         assertEquals( "J3", ((JobInfo) found[1].GetXMLDoc()).getID().toString() );
         assertEquals( 3, store.GetNumRecords( 0 ) );
         assertEquals( 1, store.GetNumRecords( 6 ) );
+        // the stand-in holds no stored procedures, so the call fails and deletes nothing
+        assertEquals( 0, ((SQLBrokerStore) store).spDeleteJob( "J1" ) );
         store.EndSession();
     }
 }
