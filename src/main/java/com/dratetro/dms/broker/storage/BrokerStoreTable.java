@@ -492,16 +492,6 @@ class BrokerStoreTable {
     }
 
     // Protected Methods
-    protected int addComma(int instance, String s1, String s2) {
-        // s1 and s2 are local copies of the caller's references, so the caller sees only the
-        // returned instance + 1.
-        if (instance > 0) {
-            if (s1 != null) s1 += ", ";
-            if (s2 != null) s2 = s1 + ", ";
-        }
-        return ++instance;
-    }
-
     protected String addSingleQuote(String s) {
         String ret = "'" + s + "'";
         return ret;
