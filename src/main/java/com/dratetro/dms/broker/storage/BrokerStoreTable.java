@@ -105,7 +105,7 @@ class BrokerStoreTable {
             Log("base_" + _Iam, "BrokerStoreTable", msg + " inited");
         }catch (Exception e) {
             LogException("base_" + _Iam, "BrokerStoreTable", e);
-            throw new SQLException("Store Fatal Error - Unable to get/create table! " + e.toString());
+            throw new SQLException(BrokerStoreException.TableErr + " " + e.toString());
         }
     }
 
@@ -134,7 +134,7 @@ class BrokerStoreTable {
             // ignored. Anything else is fatal.
             if (ex.toString().indexOf("exists") == -1) {
                 LogException("base_" + _Iam, "CreateTable", ex);
-                throw new BrokerStoreException("Store Fatal Error - Unable to get/create table! " + ex.toString());
+                throw new BrokerStoreException(BrokerStoreException.TableErr + " " + ex.toString());
             }
         }
     }
@@ -163,7 +163,7 @@ class BrokerStoreTable {
         }
         catch(Exception ex) {
             LogException("base_" + _Iam, "DeleteRecByKey", ex);
-            throw new BrokerStoreException("Store Error - Unable to Delete Record  " + ex.toString());
+            throw new BrokerStoreException(BrokerStoreException.DeleteErr + " " + ex.toString());
         }
         if (count > 0) { // properly reduce the count of records, so we can see how many we have
             _numRecords -= count;
@@ -211,7 +211,7 @@ class BrokerStoreTable {
         }
         catch(Exception ex) {
             LogException("base_" + _Iam, "GetRec", ex);
-            throw new BrokerStoreException("Store Error - No Records Found! " + ex.toString());
+            throw new BrokerStoreException(BrokerStoreException.ZeroRecErr + " " + ex.toString());
         }
         return ret;
     }
@@ -250,7 +250,7 @@ class BrokerStoreTable {
                         e.printStackTrace();
                         LogException("base_" + _Iam, "GetRecords", e);
                         ret = null;
-                        throw new BrokerStoreException("Store Error - DMS Object is Wrong Type!  - GetRecords " + e.toString());
+                        throw new BrokerStoreException(BrokerStoreException.BadDataErr + " - GetRecords " + e.toString());
                     }
 
         }
@@ -321,7 +321,7 @@ class BrokerStoreTable {
                         e.printStackTrace();
                         LogException("base_" + _Iam, "GetRecords_NonBatchLimboJobs", e);
                         ret = null;
-                        throw new BrokerStoreException("Store Error - DMS Object is Wrong Type!  - GetRecords " + e.toString());
+                        throw new BrokerStoreException(BrokerStoreException.BadDataErr + " - GetRecords " + e.toString());
                     }
 
 
@@ -384,7 +384,7 @@ class BrokerStoreTable {
         ///////////////////////////////////////////
         // Insert a single Record
         if (_insertStatement == null) {
-            throw new BrokerStoreException("Store Error - Unable to Insert Data ");
+            throw new BrokerStoreException(BrokerStoreException.InsertErr);
         }
         try {
             LogRecords("Before InsertRecord", dmsObj);
@@ -422,7 +422,7 @@ class BrokerStoreTable {
             LogException("base_"+_Iam, "InsertRecord", ex);
             //insert failed
             recID = 0;
-            throw new BrokerStoreException("Store Error - Unable to Insert Data  " + ex.toString());
+            throw new BrokerStoreException(BrokerStoreException.InsertErr + " " + ex.toString());
         }
         ///////////////////////////////////////////
         if (recID > 0) ++_numRecords;
@@ -475,7 +475,7 @@ class BrokerStoreTable {
         }
         catch(Exception ex) {
             LogException("base_" + _Iam, "UpdateRecord", ex);
-            throw new BrokerStoreException("Store Error - Unable to Update Data  " + ex.toString());
+            throw new BrokerStoreException(BrokerStoreException.UpdateErr + " " + ex.toString());
         }
         Log("base_" + _Iam, "UpdateRecord", "OK id=" + recID);
         return true;

@@ -97,10 +97,10 @@ class CapabilitiesTable extends BrokerStoreTable {
 		int recID = 0;
 		// complain loudly if can't insert
 		if (_insertStatement==null )
-			throw new BrokerStoreException("Store Error - Unable to Insert Data ");
+			throw new BrokerStoreException(BrokerStoreException.InsertErr);
 		// make sure we have good data
 		if (!(dmsObj instanceof com.dratetro.dms.utils.CapabilitiesParameterList))
-			throw new BrokerStoreException("Store Error - Unable to Insert Data ");
+			throw new BrokerStoreException(BrokerStoreException.InsertErr);
 		CapabilitiesParameterList pcl = (CapabilitiesParameterList)dmsObj;
 		try {
 			Log(_Iam,"InsertRecord",dmsObj.toString());
@@ -133,7 +133,7 @@ class CapabilitiesTable extends BrokerStoreTable {
 		catch (Exception ex) {
 			LogError(_Iam, "InsertRecord", "Exception " + ex);
 			ex.printStackTrace();
-			throw new BrokerStoreException("Store Error - Unable to Insert Data  " + ex.toString());
+			throw new BrokerStoreException(BrokerStoreException.InsertErr + " " + ex.toString());
 		}
 		if( recID > 0) ++_numRecords;
 		// 0 means nothing was inserted.

@@ -75,7 +75,7 @@ class FBIO
         catch (Exception e)
         {
             try { if (_File != null) _File.close(); } catch (IOException ce) { }
-            throw new BrokerStoreException("Store Fatal Error - Java IO Error  " + e.toString());
+            throw new BrokerStoreException(BrokerStoreException.IOErr + " " + e.toString());
         }
         
     }// end constructor
@@ -91,7 +91,7 @@ class FBIO
         }
         catch (Exception e)
         {
-            throw new BrokerStoreException("Store Fatal Error - Java IO Error  " + e.toString());
+            throw new BrokerStoreException(BrokerStoreException.IOErr + " " + e.toString());
         }
     }
     
@@ -99,9 +99,9 @@ class FBIO
     {
         boolean didCopy = false;
         if (toFile == null)
-            throw new BrokerStoreException("Store Error - Parameter is wrong type or invalid!  -copyTo");
+            throw new BrokerStoreException(BrokerStoreException.BadParameterErr + " -copyTo");
         if (_File == null)
-            throw new BrokerStoreException("Store Error - No File Open  @FBIO-copyTo");
+            throw new BrokerStoreException(BrokerStoreException.NoFileOpenErr + " @FBIO-copyTo");
         
         try
         {
@@ -124,7 +124,7 @@ class FBIO
         }
         
         if (didCopy == false)
-            throw new BrokerStoreException("Store Fatal Error - Java IO Error @FBIO-copyTo");
+            throw new BrokerStoreException(BrokerStoreException.IOErr + "@FBIO-copyTo");
         
     }// end copyTo
     
@@ -132,9 +132,9 @@ class FBIO
     public synchronized void DeleteRec(RecordIndex rec) throws BrokerStoreException
     {
         if (rec == null)
-            throw new BrokerStoreException("Store Error - Parameter is wrong type or invalid!  @FBIO-DeleteRec");
+            throw new BrokerStoreException(BrokerStoreException.BadParameterErr + " @FBIO-DeleteRec");
         if (_File == null)
-            throw new BrokerStoreException("Store Error - No File Open  @FBIO-DeleteRec");
+            throw new BrokerStoreException(BrokerStoreException.NoFileOpenErr + " @FBIO-DeleteRec");
         
         try
         {
@@ -147,7 +147,7 @@ class FBIO
         }
         catch (Exception e)
         {
-            throw new BrokerStoreException("Store Fatal Error - Java IO Error  " + e + " @FBIO-DeleteRec");
+            throw new BrokerStoreException(BrokerStoreException.IOErr + " " + e + " @FBIO-DeleteRec");
         }
         
     }
@@ -170,7 +170,7 @@ class FBIO
     public synchronized RecordIndex ReadNextRecIndex(boolean forceFirst) throws BrokerStoreException
     {
         if (_File == null)
-            throw new BrokerStoreException("Store Error - No File Open  @FBIO-ReadNextRec");
+            throw new BrokerStoreException(BrokerStoreException.NoFileOpenErr + " @FBIO-ReadNextRec");
         
         StringBuffer s = new StringBuffer();
         
@@ -206,7 +206,7 @@ class FBIO
         }
         catch (Exception e)
         {
-            throw new BrokerStoreException("Store Fatal Error - Java IO Error  " + e + " @FBIO-ReadNextRec");
+            throw new BrokerStoreException(BrokerStoreException.IOErr + " " + e + " @FBIO-ReadNextRec");
         }
         
         return null;
@@ -217,9 +217,9 @@ class FBIO
     {
         
         if (rec == null)
-            throw new BrokerStoreException("Store Error - Parameter is wrong type or invalid!  @FBIO-ReadRec");
+            throw new BrokerStoreException(BrokerStoreException.BadParameterErr + " @FBIO-ReadRec");
         if (_File == null)
-            throw new BrokerStoreException("Store Error - No File Open  @FBIO-ReadRec");
+            throw new BrokerStoreException(BrokerStoreException.NoFileOpenErr + " @FBIO-ReadRec");
         
         StringBuffer s = new StringBuffer();
         
@@ -238,7 +238,7 @@ class FBIO
         }
         catch (Exception e)
         {
-            throw new BrokerStoreException("Store Fatal Error - Java IO Error  " + e + " @FBIO_ReadRec");
+            throw new BrokerStoreException(BrokerStoreException.IOErr + " " + e + " @FBIO_ReadRec");
         }
         
     } // end ReadRec
@@ -246,9 +246,9 @@ class FBIO
     public synchronized void WriteRec(RecordIndex rec, String recString, int isNew) throws BrokerStoreException
     {
         if (rec == null)
-            throw new BrokerStoreException("Store Error - Parameter is wrong type or invalid!  @FBIO-WriteRec");
+            throw new BrokerStoreException(BrokerStoreException.BadParameterErr + " @FBIO-WriteRec");
         if (_File == null)
-            throw new BrokerStoreException("Store Error - No File Open  @FBIO-WriteRec");
+            throw new BrokerStoreException(BrokerStoreException.NoFileOpenErr + " @FBIO-WriteRec");
         int charLength = 0;
         try
         {
@@ -324,7 +324,7 @@ class FBIO
         }
         catch (Exception e)
         {
-            throw new BrokerStoreException("Store Fatal Error - Java IO Error  " + e + " @FBIO-WriteRec");
+            throw new BrokerStoreException(BrokerStoreException.IOErr + " " + e + " @FBIO-WriteRec");
         }
         
     }// end WriteRec
@@ -332,7 +332,7 @@ class FBIO
     public synchronized void ForceNew() throws BrokerStoreException
     {
         if (_File == null)
-            throw new BrokerStoreException("Store Error - No File Open  @FBIO-ForceNew");
+            throw new BrokerStoreException(BrokerStoreException.NoFileOpenErr + " @FBIO-ForceNew");
         try 
         {
             // The file is cut back to its header, so no old record is scanned or appended after.
@@ -345,14 +345,14 @@ class FBIO
         }
         catch (Exception e)
         {
-            throw new BrokerStoreException("Store Fatal Error - Java IO Error  " + e + " @FBIO-ForceNew");
+            throw new BrokerStoreException(BrokerStoreException.IOErr + " " + e + " @FBIO-ForceNew");
         }
     }
     
     public synchronized void ForceUpdate(Vector vRecIndex) throws BrokerStoreException
     {
         if (_File == null)
-            throw new BrokerStoreException("Store Error - No File Open  @FBIO-ForceUpdate");
+            throw new BrokerStoreException(BrokerStoreException.NoFileOpenErr + " @FBIO-ForceUpdate");
         
         // The temporary file sits next to this store file, one per store file.
         File f = new File(_path + ".tmp");
@@ -366,7 +366,7 @@ class FBIO
             
             // Compaction only proceeds when the in-memory counters match the header on disk.
             if (!((_validRecsInFile == _File.readInt()) && (_totalRecsInFile == _File.readInt())))
-                throw new BrokerStoreException("Store Fatal Error - Unable to Close/Delete File @FBIO-ForceUpdate");
+                throw new BrokerStoreException(BrokerStoreException.FileOutErr + "@FBIO-ForceUpdate");
             
             RandomAccessFile o = null;
             try {
@@ -426,7 +426,7 @@ class FBIO
                 // The vector must reference every valid record, or the compacted file would lose
                 // records.
                 if (newRecCount != _validRecsInFile)
-                    throw new BrokerStoreException("Store Fatal Error - Unable to Close/Delete File @FBIO-forceUpdate");
+                    throw new BrokerStoreException(BrokerStoreException.FileOutErr + "@FBIO-forceUpdate");
                 
                 
                 // The open handles are closed before the compacted file replaces the store file,
@@ -453,7 +453,7 @@ class FBIO
         }
         catch (IOException e)
         {
-            throw new BrokerStoreException("Store Fatal Error - Java IO Error @FBIO-forceUpdate" + e.toString());
+            throw new BrokerStoreException(BrokerStoreException.IOErr + "@FBIO-forceUpdate" + e.toString());
         }
         
     }// end ForceUpdate
@@ -462,7 +462,7 @@ class FBIO
     private synchronized void writeIndex() throws BrokerStoreException
     {
         if (_File == null)
-            throw new BrokerStoreException("Store Error - No File Open  @FBIO-writeIndex");
+            throw new BrokerStoreException(BrokerStoreException.NoFileOpenErr + " @FBIO-writeIndex");
         
         try
         {
@@ -472,7 +472,7 @@ class FBIO
         }
         catch (Exception e)
         {
-            throw new BrokerStoreException("Store Fatal Error - Java IO Error @FBIO-writeIndex" + e.toString());
+            throw new BrokerStoreException(BrokerStoreException.IOErr + "@FBIO-writeIndex" + e.toString());
             
         }
     }// end writeIndex

@@ -152,7 +152,7 @@ public class FileBrokerStore extends BrokerStore {
 	
 		if (!_IsOpen) {
 			LogError("AddRecord","Session Not Open");
-			throw new BrokerStoreException("Store Fatal Error - Store Session NOT Open! @AddRecord");
+			throw new BrokerStoreException(BrokerStoreException.NoSessionErr + "@AddRecord");
 		}			
 
 		RecordIndex r = new RecordIndex(recID,test,_File); 
@@ -217,7 +217,7 @@ public class FileBrokerStore extends BrokerStore {
 		Log("DeleteRecord",""+recordID + " from " + _tableNames[table]);
 		if (recordID<=0) {
 			LogError("DeleteRecord","Bad RecID");
-			throw new BrokerStoreException("Store Error - Parameter is wrong type or invalid! @DeleteRecord");
+			throw new BrokerStoreException(BrokerStoreException.BadParameterErr + "@DeleteRecord");
 		}
 		else {
 
@@ -308,13 +308,13 @@ public class FileBrokerStore extends BrokerStore {
 
 		if (recordID<=0) {
 			LogError("GetRecord", "RecID<=0");
-			throw new BrokerStoreException("Store Error - Parameter is wrong type or invalid! @GetRecord");
+			throw new BrokerStoreException(BrokerStoreException.BadParameterErr + "@GetRecord");
 		}
 		else {
 			// An empty queue throws, while a missing or deleted record returns null.
 			if (_NumRecs<1) {
 				LogError("GetRecord","numRecs<1");
-				throw new BrokerStoreException("Store Error - No Records Found!@GetRecord");
+				throw new BrokerStoreException(BrokerStoreException.ZeroRecErr + "@GetRecord");
 			}
 			else {
 
@@ -474,7 +474,7 @@ public class FileBrokerStore extends BrokerStore {
 					}
 					catch (Exception e) {
 						LogError ("SearchRecord","BadDMSBase Err");
-						throw new BrokerStoreException("Store Fatal Error Reported from Utilities " + e);			
+						throw new BrokerStoreException(BrokerStoreException.UtilityErr + e);			
 					}
 				}
 				i++;
@@ -526,7 +526,7 @@ public class FileBrokerStore extends BrokerStore {
 		int result = -1;
 		
 		if (!_IsOpen) {
-			throw new BrokerStoreException("Store Fatal Error - Store Session NOT Open! @MapQ");
+			throw new BrokerStoreException(BrokerStoreException.NoSessionErr + "@MapQ");
 		}
 		
 		if (qIndex != -1) {
@@ -551,7 +551,7 @@ public class FileBrokerStore extends BrokerStore {
 	{
 	
 		if (!_IsOpen) {
-			throw new BrokerStoreException("Store Fatal Error - Store Session NOT Open! @MapQ");
+			throw new BrokerStoreException(BrokerStoreException.NoSessionErr + "@MapQ");
 		}
 		
 		// Queues are created on first use, so any table name gets a queue under _Path.
@@ -612,7 +612,7 @@ public class FileBrokerStore extends BrokerStore {
 		// Valid indexes run from 0 to _tableNames.length - 1.
 		if  (!(index >=0 && index<_tableNames.length)) {
 			LogError("Bad Table Index " + index,"checkTableIndex");
-			throw new BrokerStoreException("Store Error - Table Index Out Of Range! ");
+			throw new BrokerStoreException(BrokerStoreException.BadTableIndexErr);
 		}
 	}
 	
@@ -659,13 +659,13 @@ public class FileBrokerStore extends BrokerStore {
 		if (!_IsOpen) {
 			LogError("FBS:UpdateRecord","Session Not Open");
 			throw new BrokerStoreException(
-					"Store Fatal Error - Store Session NOT Open! @UpdateRecord");
+					BrokerStoreException.NoSessionErr + "@UpdateRecord");
 		}
 
 		if (recordID <= 0) {
 			LogError("FBS:UpdateRecord","recordID <=0");
 			throw new BrokerStoreException(
-					"Store Error - Parameter is wrong type or invalid! @UpdateRecord");
+					BrokerStoreException.BadParameterErr + "@UpdateRecord");
 		}
 		else {
 			int index = GetRecIndex(recordID);

@@ -96,9 +96,9 @@ class JobParamsTable extends BrokerStoreTable
     public int InsertRecord(DMSBase dmsObj) throws BrokerStoreException {
         int recID = 0;
         if (_insertStatement == null)
-            throw new BrokerStoreException("Store Error - Unable to Insert Data ");
+            throw new BrokerStoreException(BrokerStoreException.InsertErr);
         if (!(dmsObj instanceof JobParameterList))
-            throw new BrokerStoreException("Store Error - Unable to Insert Data ");
+            throw new BrokerStoreException(BrokerStoreException.InsertErr);
         JobParameterList pl = (JobParameterList) dmsObj;
         try {
             // Have to insert by hand
@@ -154,7 +154,7 @@ class JobParamsTable extends BrokerStoreTable
         } catch (Exception ex){
             LogError(_Iam, "InsertRecord", "Exception " + ex);
             ex.printStackTrace();
-            throw new BrokerStoreException("Store Error - Unable to Insert Data " + ex.toString());
+            throw new BrokerStoreException(BrokerStoreException.InsertErr + ex.toString());
         }
         if (recID > 0)
             _numRecords++;

@@ -104,8 +104,8 @@ class ParameterTable
 			Log(_Iam,"BrokerStoreTable", "" + msg + " inited");
 		}
 		catch (Exception e){
-			LogError("ParameterTable", "ParameterTable", "Store Fatal Error - Unable to get/create table! @" + _Iam, e);
-			throw new BrokerStoreException("Store Fatal Error - Unable to get/create table! @" + _Iam + e.toString());
+			LogError("ParameterTable", "ParameterTable", BrokerStoreException.TableErr + " @" + _Iam, e);
+			throw new BrokerStoreException(BrokerStoreException.TableErr + " @" + _Iam + e.toString());
 		}
 			
 	}
@@ -603,7 +603,7 @@ class ParameterTable
 			// Any other failure is fatal for the table and rethrown.
 			if(ex.toString().indexOf("exists") == -1){//dont want this reported at table create time
 				LogError(_Iam,"CreateTable","Exception " + ex, ex);
-				throw(new BrokerStoreException("Store Fatal Error - Unable to get/create table!" + ex.toString()));
+				throw(new BrokerStoreException(BrokerStoreException.TableErr + ex.toString()));
 			}
 		}		
 	}

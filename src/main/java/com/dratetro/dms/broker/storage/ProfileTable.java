@@ -135,7 +135,7 @@ class ProfileTable extends BrokerStoreTable
 		int recID = 0;
 		
 		if(_insertStatement == null)
-			throw(new BrokerStoreException("Store Error - Unable to Insert Data "));
+			throw(new BrokerStoreException(BrokerStoreException.InsertErr));
 		
 
 		Profile pcl = null;
@@ -148,7 +148,7 @@ class ProfileTable extends BrokerStoreTable
 		} else if(dmsObj instanceof Profile) {
 			pcl = (Profile) dmsObj;
 		} else {
-			throw(new BrokerStoreException("Store Error - Unable to Insert Data "));
+			throw(new BrokerStoreException(BrokerStoreException.InsertErr));
 		}
 		
 		
@@ -207,7 +207,7 @@ class ProfileTable extends BrokerStoreTable
 		{
 			LogError(_Iam,"InsertRecord","Exception " + ex );
 ex.printStackTrace();
-			throw(new BrokerStoreException("Store Error - Unable to Insert Data "+ ex.toString()));
+			throw(new BrokerStoreException(BrokerStoreException.InsertErr+ ex.toString()));
 		}
 		// The record count grows only when a record id was assigned.
 		if(recID > 0)

@@ -78,7 +78,7 @@ class QueueInfo {
 	    
 	    mappedFile = new FBIO( tablePath + Name, Name );
 	} catch(Exception e) {
-	    throw new BrokerStoreException("Store Fatal Error - Java IO Error @AddQueue" + e.toString());	
+	    throw new BrokerStoreException(BrokerStoreException.IOErr + "@AddQueue" + e.toString());	
 	}
 	mappedCurrentRec = 0;
 	mappedNumRecs = 0;
@@ -96,10 +96,10 @@ class QueueInfo {
 		    mappedFile.copyTo( badF );
 		    badF.close();
 		    mappedFile.ForceNew();
-		    throw new BrokerStoreException("Store Error - File Recovery Failed @init\n-- Forcing new file\n--A copy of the bad file is at:" + bad );
+		    throw new BrokerStoreException(BrokerStoreException.BadInitErr + "@init\n-- Forcing new file\n--A copy of the bad file is at:" + bad );
 		} catch(Exception e) {
 		    mappedFile.close();
-		    throw new BrokerStoreException("Store Fatal Error - Java IO Error "+ e+"@AddQueue");
+		    throw new BrokerStoreException(BrokerStoreException.IOErr+ e+"@AddQueue");
 		}
 	    }
 	} else {
@@ -182,7 +182,7 @@ class QueueInfo {
     private int BuildRecordIndex() throws BrokerStoreException {
 	RecordIndex r;
 	if( mappedFile == null )
-	    throw new BrokerStoreException("Store Error - No File Open @BuildRecordIndex");
+	    throw new BrokerStoreException(BrokerStoreException.NoFileOpenErr + "@BuildRecordIndex");
 	int i;
 	try {
 	    mappedNumRecs = mappedFile.NumRecs();

@@ -44,7 +44,7 @@ class RecordIndex {
      */
     public RecordIndex( int RecID, FBIO io, int length, long offset ) throws BrokerStoreException {
 	if( (io == null) || (RecID <= 0) )
-	    throw new BrokerStoreException("Store Fatal Error Reported from Utilities  Bad Argument @RecordIndex");
+	    throw new BrokerStoreException(BrokerStoreException.UtilityErr + " Bad Argument @RecordIndex");
 	_recID = RecID;
 	_File = io;
 	_rec = null;
@@ -61,7 +61,7 @@ class RecordIndex {
 
     public RecordIndex( int RecID, DMSBase rec, FBIO io ) throws BrokerStoreException { 
 	if( (io == null) || (rec == null) || (RecID <= 0) )
-	    throw new BrokerStoreException("Store Fatal Error Reported from Utilities  Bad Argument @RecordIndex");
+	    throw new BrokerStoreException(BrokerStoreException.UtilityErr + " Bad Argument @RecordIndex");
 	_recID = RecID;
 
 	_recIsInMemory = false;

@@ -194,7 +194,7 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
       catch (Exception e)
       {
           Log ("initTables", "Exception "+e);
-          throw new BrokerStoreException ("Store Fatal Error - Unable to get/create table! " + e);
+          throw new BrokerStoreException (BrokerStoreException.TableErr + " " + e);
       }
       _IsOpen=true;
    }
@@ -1027,7 +1027,7 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
     private void check4ValidTableType (int table) throws BrokerStoreException 
     {
        if (table != 7 && table != 8 && table !=9 && table != 10 && table != 11 && table != 12)
-         throw new BrokerStoreException ("Store Error - Bad Argument passed  - Table does not contain ParameterList");
+         throw new BrokerStoreException (BrokerStoreException.BadArgErr + " - Table does not contain ParameterList");
  
     }
     
@@ -1037,7 +1037,7 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
     private void checkVector (Vector v) throws BrokerStoreException
     {
       if (v==null || v.size() <= 0) 
-          throw new BrokerStoreException ("Store Error - Array or Vector is null or zero length! ");
+          throw new BrokerStoreException (BrokerStoreException.VectorErr);
     }
    
    /**
@@ -1047,7 +1047,7 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
    {
       if (index<0 || index >= _tableNames.length)
          throw new BrokerStoreException
-         ("Store Error - Table Index Out Of Range! ");
+         (BrokerStoreException.BadTableIndexErr);
    }
    
    /**
@@ -1069,7 +1069,7 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
        }
        if (ret==null)
            throw new BrokerStoreException
-           ("Store Error - Table Name does Not Exist! ");
+           (BrokerStoreException.BadTableNameErr);
        return ret;
    }
    
@@ -1145,7 +1145,7 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
       catch (Exception e)   
       {
          Log ("init", "Caught Exception-throw new BrokerStoreException");
-         throw new BrokerStoreException ("Store Fatal Error - Cannot create SQL Database " + e);
+         throw new BrokerStoreException (BrokerStoreException.FatlSQLDB + e);
       }
    }
    

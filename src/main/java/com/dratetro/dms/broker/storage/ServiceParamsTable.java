@@ -86,8 +86,8 @@ class ServiceParamsTable extends BrokerStoreTable {
      */
     public int InsertRecord(DMSBase dmsObj) throws BrokerStoreException {
         int recID = 0;
-        if (_insertStatement == null) throw new BrokerStoreException("Store Error - Unable to Insert Data ");
-        if (!(dmsObj instanceof ServiceParameterList)) throw new BrokerStoreException("Store Error - Unable to Insert Data ");
+        if (_insertStatement == null) throw new BrokerStoreException(BrokerStoreException.InsertErr);
+        if (!(dmsObj instanceof ServiceParameterList)) throw new BrokerStoreException(BrokerStoreException.InsertErr);
         ServiceParameterList scl = (ServiceParameterList)dmsObj;
         try {
             Log(_Iam,"InsertRecord",dmsObj.toString());
@@ -112,7 +112,7 @@ class ServiceParamsTable extends BrokerStoreTable {
             // BrokerStoreException.
             LogError(_Iam,"InsertRecord","Exception " + ex);
             ex.printStackTrace();
-            throw new BrokerStoreException("Store Error - Unable to Insert Data " + ex.toString());
+            throw new BrokerStoreException(BrokerStoreException.InsertErr + ex.toString());
         }
         // Without an exception, a count mismatch returns 0 and the record count is not changed.
         if( recID > 0 ) _numRecords++;
