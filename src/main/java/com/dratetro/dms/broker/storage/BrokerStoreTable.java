@@ -85,14 +85,14 @@ class BrokerStoreTable {
             prepareDeleteRecByID();
             // create all recs Statement -- creates PS
             prepareGetAllRecs();
-            // ret[0] becomes the next record id and ret[1] the current row count.
+            // The first slot becomes the next record id and the second the current row count.
             int [] ret = _connection.evaluateTable(_Iam);
-            _nextAvailRecID = ret[0];
+            _nextAvailRecID = ret[ConnectionManager.Table_NextAvailIDIndx];
             // A result of 0 means the table is empty; ids are kept at 1 or above so that 0 can
             // mean "insert failed".
             if (_nextAvailRecID == 0)
                 _nextAvailRecID = 1;    // always start at 1
-            _numRecords = ret[1];
+            _numRecords = ret[ConnectionManager.Table_RecCountIndx];
             String msg = _Iam + " ";
             // Pads the name for aligned log lines. A 4-character name gets 13 extra spaces after
             // the first one; names of 17 or more characters get only the single space.
@@ -286,12 +286,12 @@ class BrokerStoreTable {
                             // "anything but 0", and any other state is matched exactly.
                             for (i = 0; i < this._numFields; i++) {
                                 if (info.isFieldSet(i)) {
-                                    if (1 == i) {
+                                    if (dbJobInfo.fJobID == i) {
                                         sqlp = new SQLParameter(info.getFieldName(i)
                                                 , info.getFieldValue(i, true)
                                                 , " NOT LIKE ");
                                     }
-                                    else if (5 == i) {
+                                    else if (dbJobInfo.fState == i) {
                                         retState = info.getFieldValue(i, false);
                                         // The raw value must be an integer string; otherwise the
                                         // NumberFormatException is rethrown as

@@ -43,7 +43,7 @@ class CapabilitiesTable extends BrokerStoreTable {
 	protected void initFields() {
 		// kFieldNames and cp._field must each have at least 4 entries. Column types are looked up
 		// in dbField.sqlTypes by each field's type code.
-		_numFields = 4;
+		_numFields = dbCapabilitiesParameterList._numFields;
 		_recStruct = new String[_numFields][2];
 		_storeFields = new String[_numFields];
 

@@ -172,7 +172,7 @@ public class ConnectionManager
 		Connection b = _backUp;
 		if ( !_everyTransaction ) b = null;
 
-		return new DBStatement( _connection,b,table,16,null);
+		return new DBStatement( _connection,b,table,DBStatement.Batch_Rec,null);
 	}
 
 	public DBStatement createPreparedDelete(String table,String[] fields) throws SQLException
@@ -180,7 +180,7 @@ public class ConnectionManager
 		Connection b = _backUp;
 		if ( !_everyTransaction ) b = null;
 
-		return new DBStatement( _connection,b,table,257,
+		return new DBStatement( _connection,b,table,DBStatement.Prepared_Rec | DBStatement.Delete_Rec,
 								fields);
 	}
 	
@@ -189,7 +189,7 @@ public class ConnectionManager
 	 */
 	public DBStatement createPreparedQuery(String table,String[] fields) throws SQLException
 	{ 
-		return new DBStatement( _connection,null,table,260,
+		return new DBStatement( _connection,null,table,DBStatement.Prepared_Rec | DBStatement.Select_Rec,
 								fields);
 	}
 
@@ -325,7 +325,7 @@ public class ConnectionManager
 		Connection b = _backUp;
 		if ( !_everyTransaction ) b = null;
 
-		return new DBStatement(_connection,b,table, 4,params);
+		return new DBStatement(_connection,b,table, DBStatement.Select_Rec,params);
 	}
 
 	public DBStatement createPreparedInsert(String table,String[] params) throws SQLException
@@ -333,7 +333,7 @@ public class ConnectionManager
 		Connection b = _backUp;
 		if ( !_everyTransaction ) b = null;
 
-		return new DBStatement(_connection,b,table, 258,params);
+		return new DBStatement(_connection,b,table, DBStatement.Prepared_Rec | DBStatement.Insert_Rec,params);
 	}
 
 	public DBStatement createUpdate(String table,String[] params) throws SQLException
@@ -341,7 +341,7 @@ public class ConnectionManager
 		Connection b = _backUp;
 		if ( !_everyTransaction ) b = null;
 
-		return new DBStatement(_connection,b,table, 8,params);
+		return new DBStatement(_connection,b,table, DBStatement.Update_Rec,params);
 	}	
 	
 	

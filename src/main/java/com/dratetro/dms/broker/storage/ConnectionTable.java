@@ -70,7 +70,7 @@ class ConnectionTable extends BrokerStoreTable {
 	{
 		// kFieldNames and the _field array of dbConnectionInfo need at least 12 entries, or the
 		// loop below overruns them.
-		_numFields = 12;
+		_numFields = dbConnectionInfo._numFields;
 		
 		_recStruct = new String[_numFields][2];
 		

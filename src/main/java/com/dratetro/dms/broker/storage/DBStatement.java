@@ -144,7 +144,7 @@ public class DBStatement
             String sort = "";
             if (sortFields != null && sortFields.length > 0)
             {
-                sort += " ORDER BY ";
+                sort += ConnectionManager.SortString;
                 int i=0;
                 if (sortFields.length > 1)
                 {

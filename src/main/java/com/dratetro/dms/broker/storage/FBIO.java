@@ -195,7 +195,7 @@ class FBIO
                 // the next record header. Without forceFirst the scan resumes from wherever the
                 // file pointer was left, so any other seek between calls changes where it
                 // continues.
-                _File.seek( _File.getFilePointer() + (dist2nextRec - 12) );
+                _File.seek( _File.getFilePointer() + (dist2nextRec - kRecStringOffset) );
                 if (recID != 0)
                 {
                     RecordIndex r = new RecordIndex(recID, this, recLen, offset);
@@ -298,7 +298,7 @@ class FBIO
                 // padL is always even and at most 126, so padChar must hold at least 63 spaces.
                 // Each space is written as a 2-byte char.
                 String pad = padChar.substring(0, (padL/2));
-                int dist2nextRec = rec.GetRecByteLength() + 12 + padL; // plus header
+                int dist2nextRec = rec.GetRecByteLength() + kRecStringOffset + padL; // plus header
                 
                 // New records are always appended at the physical end of the file, not at _EOF.
                 rec.SetFileOffset(_File.length());
@@ -397,7 +397,7 @@ class FBIO
                     recID = _File.readInt();
                     // This is the payload plus padding, so the copied record keeps its
                     // dist2nextRec and stays walkable.
-                    int bytesInRec = relOffset - 12;
+                    int bytesInRec = relOffset - kRecStringOffset;
                     if (recID != 0)
                     {
                         newRecCount++;

@@ -47,7 +47,7 @@ class JobParamsTable extends BrokerStoreTable
 	 *
 	 */
     protected void initFields(){
-        _numFields = 3;
+        _numFields = dbJobParameterList._numFields;
         _recStruct = new String[_numFields][2];
         _storeFields = new String[_numFields];
         dbJobParameterList jp = new dbJobParameterList();

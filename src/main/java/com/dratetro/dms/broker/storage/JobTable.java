@@ -50,7 +50,7 @@ class JobTable extends BrokerStoreTable
 	 *
 	 */
     protected void initFields(){
-        _numFields = 35;
+        _numFields = dbJobInfo._numFields;
         _recStruct = new String[_numFields][2];
         _storeFields = new String[_numFields];
         dbJobInfo ji = new dbJobInfo();
@@ -104,27 +104,27 @@ class JobTable extends BrokerStoreTable
 	JobInfo ji = (JobInfo)dmsObj;
 
 	String SQLText = "REPLACE INTO " + _Iam +
-			" (" + _recStruct[1][0];
+			" (" + _recStruct[dbJobInfo.fJobID][0];
 	String valueText = " VALUES (" + key;
 
 	if(ji.getBatchID() != null )
 	{
 	  SQLText += ", "; valueText += ", ";
-	  SQLText +=  _recStruct[2][0];
+	  SQLText +=  _recStruct[dbJobInfo.fBatchID][0];
 	  valueText += "?"; values.addElement(ji.getBatchID().toString());
 	}//if (ji.getBatchID()...
 
 	if(ji.getService() != null )
 	{
 	  SQLText += ", "; valueText += ", ";
-	  SQLText +=  _recStruct[3][0];
+	  SQLText +=  _recStruct[dbJobInfo.fService][0];
 	  valueText += "?"; values.addElement(ji.getService());
 	}//if (ji.getService()...
 
 	if(ji.getProvider() != null )
 	{
 	  SQLText += ", "; valueText += ", ";
-	  SQLText += _recStruct[6][0];
+	  SQLText += _recStruct[dbJobInfo.fProvider][0];
 	  valueText += "?"; values.addElement(ji.getProvider());
 	}//if (ji.getProvider()...
 
@@ -132,21 +132,21 @@ class JobTable extends BrokerStoreTable
 	if(ji.getPreferredProvider() != null )
 	{
 	  SQLText += ", "; valueText += ", ";
-	  SQLText +=  _recStruct[7][0];
+	  SQLText +=  _recStruct[dbJobInfo.fPreferred][0];
 	  valueText += "?"; values.addElement(ji.getPreferredProvider());
 	}//if (ji.getPreferredProvider()...
 
 	if(ji.getConsumer() != null )
 	{
 	  SQLText += ", "; valueText += ", ";
-	  SQLText +=  _recStruct[8][0];
+	  SQLText +=  _recStruct[dbJobInfo.fConsumer][0];
 	  valueText += "?"; values.addElement(ji.getConsumer());
 	}//(ji.getConsumer)...
 
 	if(ji.getUser() != null )
 	{
 	  SQLText += ", "; valueText += ", ";
-	  SQLText +=  _recStruct[9][0];
+	  SQLText +=  _recStruct[dbJobInfo.fUser][0];
 	  valueText += "?"; values.addElement(ji.getUser());
 	}//if (ji.getUser()...
 
@@ -154,7 +154,7 @@ class JobTable extends BrokerStoreTable
 	if(ji.getName() != null )
 	{
 	  SQLText += ", "; valueText += ", ";
-	  SQLText +=  _recStruct[10][0];
+	  SQLText +=  _recStruct[dbJobInfo.fJobName][0];
 	  valueText += "?"; values.addElement(ji.getName());
 	}//if (ji.getName()...
 
@@ -162,14 +162,14 @@ class JobTable extends BrokerStoreTable
 	if(ji.getPriority() != -1 )
 	{
 	  SQLText += ", "; valueText += ", ";
-	  SQLText +=  _recStruct[4][0];
+	  SQLText +=  _recStruct[dbJobInfo.fPriority][0];
 	  valueText +=  ji.getPriority();
 	}//if (ji.getPriority()...
 
 	if( ji.getState() != -1 )
 	{
 	  SQLText += ", "; valueText += ", ";
-	  SQLText +=  _recStruct[5][0];
+	  SQLText +=  _recStruct[dbJobInfo.fState][0];
 	  valueText += ji.getState();
 	}//if( ji.getState() != -1)...
 
@@ -177,7 +177,7 @@ class JobTable extends BrokerStoreTable
 	if( ji.getStateTime() != null )
 	{
 	  SQLText += ", "; valueText += ", ";
-	  SQLText +=  _recStruct[14][0];
+	  SQLText +=  _recStruct[dbJobInfo.fStateTime][0];
 	  valueText += ji.getStateTime().getTime();
 	}//if( ji.getStateTime()...
 
@@ -185,7 +185,7 @@ class JobTable extends BrokerStoreTable
 	if( ji.getSubmitTime() != null )
 	{
 	  SQLText += ", "; valueText += ", ";
-	  SQLText += _recStruct[13][0];
+	  SQLText += _recStruct[dbJobInfo.fSubmitTime][0];
 	  valueText +=  ji.getSubmitTime().getTime();
 	}//if( ji.getSubmitTime()...
 
@@ -193,7 +193,7 @@ class JobTable extends BrokerStoreTable
 	if( ji.getStartTime() != null )
 	{
 	  SQLText += ", "; valueText += ", ";
-	  SQLText +=  _recStruct[12][0];
+	  SQLText +=  _recStruct[dbJobInfo.fStartTime][0];
 	  valueText +=  ji.getStartTime().getTime();
 	}//if( ji.getStartTime()...
 
@@ -201,7 +201,7 @@ class JobTable extends BrokerStoreTable
 	if( ji.getCompleteTime() != null )
 	{
 	  SQLText += ", "; valueText += ", ";
-	  SQLText +=  _recStruct[15][0];
+	  SQLText +=  _recStruct[dbJobInfo.fCompleteTime][0];
 	  valueText += ji.getCompleteTime().getTime();
 	}//if( ji.getCompleteTime()...
 
@@ -213,7 +213,7 @@ class JobTable extends BrokerStoreTable
 	JobStatus js = ji.getJobStatus();
 
 	SQLText += ", "; valueText += ", ";
-	SQLText +=  _recStruct[29][0];
+	SQLText +=  _recStruct[dbJobInfo.fHasStatus][0];
 	if( js != null )
 	  valueText += "1";
 	else
@@ -226,35 +226,35 @@ class JobTable extends BrokerStoreTable
 	  if( js.getPercentDone() >= 0 )
 	  {
 	    SQLText += ", "; valueText += ", ";
-	    SQLText +=  _recStruct[16][0];
+	    SQLText +=  _recStruct[dbJobInfo.fStatPercent][0];
 	    valueText +=  js.getPercentDone();
 	  }//if (js.getPercentDone()...
 
 	  if( js.getMilliseondsLeft() >= 0  )
 	  {
 	    SQLText += ", "; valueText += ", ";
-	    SQLText += _recStruct[17][0];
+	    SQLText += _recStruct[dbJobInfo.fStatMSLeft][0];
 	    valueText +=  js.getMilliseondsLeft();
 	  }//if (js.getMilliseondsLeft()...
 
 	  if( js.getTotalItems() >= 1  )
 	  {
 	    SQLText += ", "; valueText += ", ";
-	    SQLText += _recStruct[19][0];
+	    SQLText += _recStruct[dbJobInfo.fStatTotalItems][0];
 	    valueText += js.getTotalItems();
 	  }//if (js.getTotalItems()...
 
 	  if( js.getStatusName() != null  )
 	  {
 	   SQLText += ", "; valueText += ", ";
-	   SQLText +=  _recStruct[20][0];
+	   SQLText +=  _recStruct[dbJobInfo.fStatStatusName][0];
 	   valueText += "?"; values.addElement(js.getStatusName());
 	  }//if (js.getStatusName()...
 
 	   if( js.getStatusDetail() != null )
 	   {
 	    SQLText += ", "; valueText += ", ";
-	    SQLText += _recStruct[21][0];
+	    SQLText += _recStruct[dbJobInfo.fStatStatDetail][0];
 	    valueText += "?"; values.addElement(js.getStatusDetail());
 	   }//if (js.getStatusDetail()...
 
@@ -269,7 +269,7 @@ class JobTable extends BrokerStoreTable
 	JobError je = ji.getJobError();
 
 	SQLText += ", "; valueText += ", ";
-	SQLText += _recStruct[30][0];
+	SQLText += _recStruct[dbJobInfo.fHasError][0];
 	if(je != null)
 	  valueText += "1";
 	else
@@ -279,13 +279,13 @@ class JobTable extends BrokerStoreTable
 	if(je != null)
 	{
 	  SQLText += ", "; valueText += ", ";
-	  SQLText +=  _recStruct[22][0];
+	  SQLText +=  _recStruct[dbJobInfo.fError][0];
 	  valueText += "?"; values.addElement(je.toString());
 
 	   if( je.getSeverity() >= 0 )
 	   {
 	     SQLText += ", "; valueText += ", ";
-	     SQLText += _recStruct[23][0];
+	     SQLText += _recStruct[dbJobInfo.fSeverity][0];
 	     valueText += je.getSeverity();
 	   }//if(je.getSeverity...
 	}//if(je != null)

@@ -35,7 +35,7 @@ class MessageTable extends BrokerStoreTable
 
 
     protected void initFields(){
-        _numFields = 10;
+        _numFields = dbMessageInfo._numFields;
         _recStruct = new String[_numFields][2];
         _storeFields = new String[_numFields];
         dbMessageInfo ci = new dbMessageInfo();

@@ -91,10 +91,10 @@ class ParameterTable
 			int [] ret = _connection.evaluateTable(_Iam);
 		
 			// Record ids start at 1, so a next id of 0 from evaluateTable is raised to 1.
-			_nextAvailRecID = ret[0];
+			_nextAvailRecID = ret[ConnectionManager.Table_NextAvailIDIndx];
 			if(_nextAvailRecID == 0)
 				_nextAvailRecID = 1;// means the table was empty upon evaluation
-			_numRecords = ret[1];
+			_numRecords = ret[ConnectionManager.Table_RecCountIndx];
 			
 			// Pads the name so log lines align: a 5-character name gets 13 spaces, 18 characters
 			// in all. Names of 17 or more characters get only the one space.
@@ -459,7 +459,7 @@ class ParameterTable
 					sqlp[13] = new SQLParameter("iProfileSubJobID","N'" + testNull(String.valueOf(p.getProfileSubJobID())) +"'");
 					sqlp[14] = new SQLParameter("iOutcome","" + p.getOutcomeString());
 					
-					insert.addToBatch(2, sqlp);
+					insert.addToBatch(DBStatement.Insert_Rec, sqlp);
 					
 				}
 				else{
@@ -539,7 +539,7 @@ class ParameterTable
 					sqlp[13] = new SQLParameter("iProfileSubJobID","N'" + testNull(String.valueOf(p.getProfileSubJobID())) +"'");
 					sqlp[14] = new SQLParameter("iOutcome","" + p.getOutcomeString());
 					
-					insert.addToBatch(2, sqlp);
+					insert.addToBatch(DBStatement.Insert_Rec, sqlp);
 					
 				}
 				else{

@@ -71,7 +71,7 @@ class ProfileTable extends BrokerStoreTable
 	 */
 	@Override
 	protected void initFields(){ 
-	    _numFields = 7;
+	    _numFields = dbProfile._numFields;
 	    
 	    _recStruct = new String[_numFields][2];
 		_storeFields = new String[_numFields];

@@ -38,7 +38,7 @@ class ProviderTable extends BrokerStoreTable {
      * dbProviderInfo, so kFieldNames and _field need at least eight entries.
      */
     protected void initFields(){
-        _numFields = 8;
+        _numFields = dbProviderInfo._numFields;
         _recStruct = new String[_numFields][2];
         _storeFields = new String[_numFields];
         dbProviderInfo pi = new dbProviderInfo();

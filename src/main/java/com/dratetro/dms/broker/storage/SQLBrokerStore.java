@@ -445,7 +445,7 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
     	JobID jid=new JobID ("B%");
     	d.setID (jid);
     	
-    	if ( !d.isFieldSet(5))
+    	if ( !d.isFieldSet(dbJobInfo.fState))
     	{
     		d.setState(0);    	
     	}
@@ -847,7 +847,7 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
        if(d != null)
        {
             
-            myRet = d.getFieldValue(5, false);
+            myRet = d.getFieldValue(dbJobInfo.fState, false);
             if (myRet == null) 
             {
                 myState = 0;
@@ -858,9 +858,9 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
                 myState = myInt.intValue();
             }
             
-            myService = d.getFieldValue(3, false);     
+            myService = d.getFieldValue(dbJobInfo.fService, false);     
             
-            myUser = d.getFieldValue(9, false);
+            myUser = d.getFieldValue(dbJobInfo.fUser, false);
         
             s_logger.info("calling SP myState=" + myState + "myService: " + myService + " myUser: " + myUser);
         

@@ -44,7 +44,7 @@ class ServiceParamsTable extends BrokerStoreTable {
      * Four columns, typed from a blank dbServiceParameterList.
      */
     protected void initFields(){
-        _numFields = 4;
+        _numFields = dbServiceParameterList._numFields;
         _recStruct = new String[_numFields][2];
         _storeFields = new String[_numFields];
         dbServiceParameterList cp = new dbServiceParameterList();

@@ -38,7 +38,7 @@ class ServiceTable extends BrokerStoreTable {
      * and names.
      */
     protected void initFields(){
-        _numFields = 11;
+        _numFields = dbServiceInfo._numFields;
         _recStruct = new String[_numFields][2];
         _storeFields = new String[_numFields];
         dbServiceInfo si = new dbServiceInfo();

@@ -35,7 +35,7 @@ class UserTable extends BrokerStoreTable {
      * Seven columns. Types come from dbField.sqlTypes via the field types of a blank dbUserInfo.
      */
     protected void initFields(){
-        _numFields = 7;
+        _numFields = dbUserInfo._numFields;
         _recStruct = new String[_numFields][2];
         _storeFields = new String[_numFields];
 

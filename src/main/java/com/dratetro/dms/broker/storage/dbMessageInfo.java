@@ -22,7 +22,7 @@ public class dbMessageInfo
   implements dbInfo
 {
   public static final int _numFields = 10;
-  public dbField[] _field = new dbField[10];
+  public dbField[] _field = new dbField[_numFields];
   /**
    * This order fixes the field indexes. It must match the f* constants, the count of 10 used in
    * the loops, and the table's column order.
@@ -74,67 +74,67 @@ public class dbMessageInfo
     // When setFieldValues is false, only non-null members are marked. When it is true, every field
     // is written, including nulls.
     if ((setFieldValues) || (this.iID != null)) {
-      this._field[1].setValue(this.iID == null ? null : this.iID.toString());
+      this._field[fMsgID].setValue(this.iID == null ? null : this.iID.toString());
     }
     if ((setFieldValues) || (this.iType != null)) {
-      this._field[2].setValue(this.iType == null ? null : this.iType.toString());
+      this._field[fType].setValue(this.iType == null ? null : this.iType.toString());
     }
     if ((setFieldValues) || (this.iBody != null)) {
-      this._field[3].setValue(this.iBody);
+      this._field[fBody].setValue(this.iBody);
     }
     if (setFieldValues)
     {
       if (this.iFrom == null)
       {
-        this._field[4].setValue(null);
-        this._field[5].setValue(null);
-        this._field[6].setValue(null);
+        this._field[fFromRecip].setValue(null);
+        this._field[fFromServ].setValue(null);
+        this._field[fFromType].setValue(null);
       }
       else
       {
-        this._field[4].setValue(this.iFrom.iRecipientName);
-        this._field[5].setValue(this.iFrom.iServiceName);
-        this._field[6].setValue("" + this.iFrom.iType);
+        this._field[fFromRecip].setValue(this.iFrom.iRecipientName);
+        this._field[fFromServ].setValue(this.iFrom.iServiceName);
+        this._field[fFromType].setValue("" + this.iFrom.iType);
       }
     }
     else if (this.iFrom != null)
     {
       if (this.iFrom.iRecipientName != null) {
-        this._field[4].setValue(this.iFrom.iRecipientName);
+        this._field[fFromRecip].setValue(this.iFrom.iRecipientName);
       }
       if (this.iFrom.iServiceName != null) {
-        this._field[5].setValue(this.iFrom.iServiceName);
+        this._field[fFromServ].setValue(this.iFrom.iServiceName);
       }
       // A recipient type of -1 counts as absent and stays unmarked.
       if (this.iFrom.iType != -1) {
-        this._field[6].setValue("" + this.iFrom.iType);
+        this._field[fFromType].setValue("" + this.iFrom.iType);
       }
     }
     if (setFieldValues)
     {
       if (this.iTo == null)
       {
-        this._field[7].setValue(null);
-        this._field[8].setValue(null);
-        this._field[9].setValue(null);
+        this._field[fToRecip].setValue(null);
+        this._field[fToServ].setValue(null);
+        this._field[fToType].setValue(null);
       }
       else
       {
-        this._field[7].setValue(this.iTo.iRecipientName);
-        this._field[8].setValue(this.iTo.iServiceName);
-        this._field[9].setValue("" + this.iTo.iType);
+        this._field[fToRecip].setValue(this.iTo.iRecipientName);
+        this._field[fToServ].setValue(this.iTo.iServiceName);
+        this._field[fToType].setValue("" + this.iTo.iType);
       }
     }
     else if (this.iTo != null)
     {
       if (this.iTo.iRecipientName != null) {
-        this._field[7].setValue(this.iTo.iRecipientName);
+        this._field[fToRecip].setValue(this.iTo.iRecipientName);
       }
       if (this.iTo.iServiceName != null) {
-        this._field[8].setValue(this.iTo.iServiceName);
+        this._field[fToServ].setValue(this.iTo.iServiceName);
       }
       if (this.iTo.iType != -1) {
-        this._field[9].setValue("" + this.iTo.iType);
+        this._field[fToType].setValue("" + this.iTo.iType);
       }
     }
   }
@@ -147,7 +147,7 @@ public class dbMessageInfo
   public void fillStatement(DBStatement statement, boolean doClear)
     throws SQLException
   {
-    dbUtils.doFillStatement(this._field, 10, statement, doClear);
+    dbUtils.doFillStatement(this._field, _numFields, statement, doClear);
   }
   
   public DMSBase getBase()
@@ -191,7 +191,7 @@ public class dbMessageInfo
   public void setField(String name, String value)
   {
     // Matches kFieldNames exactly and case-sensitively. An unknown name changes nothing.
-    for (int i = 0; i < 10; i++) {
+    for (int i = 0; i < _numFields; i++) {
       if (this._field[i].name.equals(name))
       {
         setField(i, value);
@@ -202,22 +202,23 @@ public class dbMessageInfo
   
   public void setField(int index, String value)
   {
-    // The field is marked before the switch. If parseInt throws for field 6 or 9, the field stays
-    // set with the new text while the member keeps its old value. Index 0 updates only _field.
+    // The field is marked before the switch. If parseInt throws for fFromType or fToType, the
+    // field stays set with the new text while the member keeps its old value. Index 0 updates only
+    // _field.
     this._field[index].isSet = true;
     this._field[index].value = value;
     switch (index)
     {
-    case 1: 
+    case fMsgID: 
       this.iID = new MessageID(value);
       break;
-    case 2: 
+    case fType: 
       this.iType = new MessageType(value);
       break;
-    case 3: 
+    case fBody: 
       this.iBody = value;
       break;
-    case 4: 
+    case fFromRecip: 
       // A missing sender is created on demand, so setting one sub-field leaves the other two at
       // Recipient's defaults.
       if (this.iFrom == null) {
@@ -225,31 +226,31 @@ public class dbMessageInfo
       }
       this.iFrom.iRecipientName = value;
       break;
-    case 5: 
+    case fFromServ: 
       if (this.iFrom == null) {
         this.iFrom = new Recipient();
       }
       this.iFrom.iServiceName = value;
       break;
-    case 6: 
+    case fFromType: 
       if (this.iFrom == null) {
         this.iFrom = new Recipient();
       }
       this.iFrom.iType = Integer.parseInt(value);
       break;
-    case 7: 
+    case fToRecip: 
       if (this.iTo == null) {
         this.iTo = new Recipient();
       }
       this.iTo.iRecipientName = value;
       break;
-    case 8: 
+    case fToServ: 
       if (this.iTo == null) {
         this.iTo = new Recipient();
       }
       this.iTo.iServiceName = value;
       break;
-    case 9: 
+    case fToType: 
       if (this.iTo == null) {
         this.iTo = new Recipient();
       }
@@ -261,22 +262,22 @@ public class dbMessageInfo
   public void setID(MessageID id)
   {
     this.iID = id;
-    this._field[1].value = id.toString();
-    this._field[1].isSet = true;
+    this._field[fMsgID].value = id.toString();
+    this._field[fMsgID].isSet = true;
   }
   
   public void setBody(String body)
   {
     this.iBody = body;
-    this._field[3].value = this.iBody;
-    this._field[3].isSet = true;
+    this._field[fBody].value = this.iBody;
+    this._field[fBody].isSet = true;
   }
   
   public void setType(MessageType type)
   {
     this.iType = type;
-    this._field[2].value = type.toString();
-    this._field[2].isSet = true;
+    this._field[fType].value = type.toString();
+    this._field[fType].isSet = true;
   }
   
   public void setFrom(Recipient from)
@@ -285,18 +286,18 @@ public class dbMessageInfo
     // A null sender clears the three values but leaves their isSet flags as they were.
     if (this.iFrom == null)
     {
-      this._field[4].value = null;
-      this._field[5].value = null;
-      this._field[6].value = null;
+      this._field[fFromRecip].value = null;
+      this._field[fFromServ].value = null;
+      this._field[fFromType].value = null;
     }
     else
     {
-      this._field[4].setValue(this.iFrom.iRecipientName);
-      // A null service name leaves field 5 unchanged; setTo does the same for field 8.
+      this._field[fFromRecip].setValue(this.iFrom.iRecipientName);
+      // A null service name leaves fFromServ unchanged; setTo does the same for fToServ.
       if (this.iFrom.iServiceName != null) {
-        this._field[5].setValue(this.iFrom.iServiceName);
+        this._field[fFromServ].setValue(this.iFrom.iServiceName);
       }
-      this._field[6].setValue("" + this.iFrom.iType);
+      this._field[fFromType].setValue("" + this.iFrom.iType);
     }
   }
   
@@ -305,17 +306,17 @@ public class dbMessageInfo
     this.iTo = to;
     if (this.iTo == null)
     {
-      this._field[7].value = null;
-      this._field[8].value = null;
-      this._field[9].value = null;
+      this._field[fToRecip].value = null;
+      this._field[fToServ].value = null;
+      this._field[fToType].value = null;
     }
     else
     {
-      this._field[7].setValue(this.iTo.iRecipientName);
+      this._field[fToRecip].setValue(this.iTo.iRecipientName);
       if (this.iTo.iServiceName != null) {
-        this._field[8].setValue(this.iTo.iServiceName);
+        this._field[fToServ].setValue(this.iTo.iServiceName);
       }
-      this._field[9].setValue("" + this.iTo.iType);
+      this._field[fToType].setValue("" + this.iTo.iType);
     }
   }
   
@@ -338,14 +339,14 @@ public class dbMessageInfo
   
   public void markAllFields(boolean set)
   {
-    for (int i = 0; i < 10; i++) {
+    for (int i = 0; i < _numFields; i++) {
       this._field[i].isSet = set;
     }
   }
   
   private void initFields(boolean setval)
   {
-    for (int i = 0; i < 10; i++)
+    for (int i = 0; i < _numFields; i++)
     {
       this._field[i] = new dbField(kFieldNames[i], 1);
       this._field[i].isSet = setval;
@@ -354,7 +355,7 @@ public class dbMessageInfo
     // The row number and both recipient types, which are read with getInt, get type 3. All other
     // fields keep type 1.
     this._field[0].type = 3;
-    this._field[6].type = 3;
-    this._field[9].type = 3;
+    this._field[fFromType].type = 3;
+    this._field[fToType].type = 3;
   }
 }

@@ -19,7 +19,7 @@ public class dbProfile
   implements dbInfo
 {
   public static final int _numFields = 7;
-  public dbField[] _field = new dbField[7];
+  public dbField[] _field = new dbField[_numFields];
   /**
    * This order fixes the field indexes. It must match the f* constants, the count of 7 and the
    * column order. The column number is the index plus 1.
@@ -66,22 +66,22 @@ public class dbProfile
     // Unlike the message and provider variants, false marks nothing here, and true still skips
     // null members.
     if ((setFieldValues) && (this.iName != null)) {
-      this._field[1].setValue(this.iName);
+      this._field[fName].setValue(this.iName);
     }
     if ((setFieldValues) && (this.iServiceName != null)) {
-      this._field[2].setValue(this.iServiceName);
+      this._field[fServiceName].setValue(this.iServiceName);
     }
     if ((setFieldValues) && (this.iCompatibleProviders != null)) {
-      this._field[3].setValue("" + this.iCompatibleProviders.intValue());
+      this._field[fCompatProvs].setValue("" + this.iCompatibleProviders.intValue());
     }
     if ((setFieldValues) && (this.iCompatibleConnectedProviders != null)) {
-      this._field[4].setValue("" + this.iCompatibleConnectedProviders.intValue());
+      this._field[fCompatConProvs].setValue("" + this.iCompatibleConnectedProviders.intValue());
     }
     if ((setFieldValues) && (this.iProviderNames != null)) {
-      this._field[5].setValue(this.iProviderNames);
+      this._field[fProviders].setValue(this.iProviderNames);
     }
     if ((setFieldValues) && (this.iConnectedProviderNames != null)) {
-      this._field[6].setValue(this.iConnectedProviderNames);
+      this._field[fConProviders].setValue(this.iConnectedProviderNames);
     }
   }
   
@@ -93,7 +93,7 @@ public class dbProfile
   public void fillStatement(DBStatement statement, boolean doClear)
     throws SQLException
   {
-    dbUtils.doFillStatement(this._field, 7, statement, doClear);
+    dbUtils.doFillStatement(this._field, _numFields, statement, doClear);
   }
   
   public DMSBase getBase()
@@ -136,7 +136,7 @@ public class dbProfile
   
   public void setField(String name, String value)
   {
-    for (int i = 0; i < 7; i++) {
+    for (int i = 0; i < _numFields; i++) {
       if (this._field[i].name.equals(name))
       {
         setField(i, value);
@@ -151,22 +151,22 @@ public class dbProfile
     this._field[index].value = value;
     switch (index)
     {
-    case 1: 
+    case fName: 
       this.iName = value;
       break;
-    case 2: 
+    case fServiceName: 
       this.iServiceName = value;
       break;
-    case 3: 
+    case fCompatProvs: 
       this.iCompatibleProviders = new SimpleInteger(Integer.parseInt(value));
       break;
-    case 4: 
+    case fCompatConProvs: 
       this.iCompatibleConnectedProviders = new SimpleInteger(Integer.parseInt(value));
       break;
-    case 5: 
+    case fProviders: 
       this.iProviderNames = value;
       break;
-    case 6: 
+    case fConProviders: 
       this.iConnectedProviderNames = value;
       break;
     }
@@ -175,21 +175,21 @@ public class dbProfile
   public void setName(String name)
   {
     this.iName = name;
-    this._field[1].value = name;
-    this._field[1].isSet = true;
+    this._field[fName].value = name;
+    this._field[fName].isSet = true;
   }
   
   public void setServiceName(String newServiceName)
   {
     this.iServiceName = newServiceName;
-    this._field[2].value = newServiceName;
-    this._field[2].isSet = true;
+    this._field[fServiceName].value = newServiceName;
+    this._field[fServiceName].isSet = true;
   }
   
   /**
    * Only names already in iProviderNames count, and they are matched in "|name|" form, so "A" does
    * not match inside "|AB|". Example: with providers "|A||B|" and the list [A, C], "|A|" is
-   * appended to the connected names and field 4 becomes "1".
+   * appended to the connected names and fCompatConProvs becomes "1".
    */
   public void SetConnectedProviders(Vector providerNames)
   {
@@ -207,16 +207,16 @@ public class dbProfile
         this.iConnectedProviderNames = (this.iConnectedProviderNames + nameWithDelimiters);
       }
     }
-    // Field 4 counts only the matches from this call, not the whole connected list.
-    this._field[4].value = ("" + connectedProviders);
-    this._field[4].isSet = true;
-    this._field[6].value = this.iConnectedProviderNames;
-    this._field[6].isSet = true;
+    // fCompatConProvs counts only the matches from this call, not the whole connected list.
+    this._field[fCompatConProvs].value = ("" + connectedProviders);
+    this._field[fCompatConProvs].isSet = true;
+    this._field[fConProviders].value = this.iConnectedProviderNames;
+    this._field[fConProviders].isSet = true;
   }
   
   /**
    * Appends each listed name that is not yet present. Example: "|A|" with [A, B] becomes "|A||B|",
-   * and field 3 is "1", the number added by this call.
+   * and fCompatProvs is "1", the number added by this call.
    */
   public void SetProviders(Vector providerNames)
   {
@@ -233,10 +233,10 @@ public class dbProfile
         this.iProviderNames = (this.iProviderNames + nameWithDelimiters);
       }
     }
-    this._field[3].value = ("" + providers);
-    this._field[3].isSet = true;
-    this._field[5].value = this.iProviderNames;
-    this._field[5].isSet = true;
+    this._field[fCompatProvs].value = ("" + providers);
+    this._field[fCompatProvs].isSet = true;
+    this._field[fProviders].value = this.iProviderNames;
+    this._field[fProviders].isSet = true;
   }
   
   /**
@@ -246,15 +246,15 @@ public class dbProfile
   public void AddProvider(String providerName)
   {
     super.AddProvider(providerName);
-    this._field[5].setValue(this.iProviderNames);
-    this._field[3].setValue("" + this.iCompatibleProviders);
+    this._field[fProviders].setValue(this.iProviderNames);
+    this._field[fCompatProvs].setValue("" + this.iCompatibleProviders);
   }
   
   public void AddProvider(Profile fromProfile)
   {
     super.AddProvider(fromProfile);
-    this._field[5].setValue(this.iProviderNames);
-    this._field[3].setValue("" + this.iCompatibleProviders);
+    this._field[fProviders].setValue(this.iProviderNames);
+    this._field[fCompatProvs].setValue("" + this.iCompatibleProviders);
   }
   
   /**
@@ -272,8 +272,8 @@ public class dbProfile
       this.iConnectedProviderNames = (this.iConnectedProviderNames + nameWithDelimiters);
       this.iCompatibleConnectedProviders = new SimpleInteger(this.iCompatibleConnectedProviders.intValue() + 1);
     }
-    this._field[6].setValue(this.iConnectedProviderNames);
-    this._field[4].setValue("" + this.iCompatibleConnectedProviders);
+    this._field[fConProviders].setValue(this.iConnectedProviderNames);
+    this._field[fCompatConProvs].setValue("" + this.iCompatibleConnectedProviders);
   }
   
   public String toString()
@@ -285,14 +285,14 @@ public class dbProfile
   
   public void markAllFields(boolean set)
   {
-    for (int i = 0; i < 7; i++) {
+    for (int i = 0; i < _numFields; i++) {
       this._field[i].isSet = set;
     }
   }
   
   private void initFields(boolean setval)
   {
-    for (int i = 0; i < 7; i++)
+    for (int i = 0; i < _numFields; i++)
     {
       this._field[i] = new dbField(kFieldNames[i], 1);
       this._field[i].isSet = setval;
@@ -301,9 +301,9 @@ public class dbProfile
     // The record number and both provider counts get type 3, the two name lists get type 2, and
     // the rest keep type 1.
     this._field[0].type = 3;
-    this._field[3].type = 3;
-    this._field[4].type = 3;
-    this._field[5].type = 2;
-    this._field[6].type = 2;
+    this._field[fCompatProvs].type = 3;
+    this._field[fCompatConProvs].type = 3;
+    this._field[fProviders].type = 2;
+    this._field[fConProviders].type = 2;
   }
 }

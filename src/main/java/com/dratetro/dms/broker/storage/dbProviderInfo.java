@@ -19,7 +19,7 @@ public class dbProviderInfo
   implements dbInfo
 {
   public static final int _numFields = 8;
-  public dbField[] _field = new dbField[8];
+  public dbField[] _field = new dbField[_numFields];
   /**
    * This order fixes the field indexes. It must match the f* constants, the count of 8 and the
    * column order. The column number is the index plus 1.
@@ -68,25 +68,25 @@ public class dbProviderInfo
     // When setFieldValues is false, only non-null strings are marked. iConnected is a primitive
     // boolean, so it is written only when setFieldValues is true.
     if ((setFieldValues) || (this.iProviderName != null)) {
-      this._field[1].setValue(this.iProviderName);
+      this._field[fProvider].setValue(this.iProviderName);
     }
     if ((setFieldValues) || (this.iServiceName != null)) {
-      this._field[2].setValue(this.iServiceName);
+      this._field[fService].setValue(this.iServiceName);
     }
     if ((setFieldValues) || (this.iMachineName != null)) {
-      this._field[3].setValue(this.iMachineName);
+      this._field[fMachine].setValue(this.iMachineName);
     }
     if ((setFieldValues) || (this.iApplicationName != null)) {
-      this._field[4].setValue(this.iApplicationName);
+      this._field[fApp].setValue(this.iApplicationName);
     }
     if ((setFieldValues) || (this.iMachineIP != null)) {
-      this._field[5].setValue(this.iMachineIP);
+      this._field[fIP].setValue(this.iMachineIP);
     }
     if ((setFieldValues) || (this.iPrivateInfo != null)) {
-      this._field[6].setValue(this.iPrivateInfo);
+      this._field[fPrivate].setValue(this.iPrivateInfo);
     }
     if (setFieldValues) {
-      this._field[7].setValue(this.iConnected ? "1" : "0");
+      this._field[fConnected].setValue(this.iConnected ? "1" : "0");
     }
   }
   
@@ -98,7 +98,7 @@ public class dbProviderInfo
   public void fillStatement(DBStatement statement, boolean doClear)
     throws SQLException
   {
-    dbUtils.doFillStatement(this._field, 8, statement, doClear);
+    dbUtils.doFillStatement(this._field, _numFields, statement, doClear);
   }
   
   public DMSBase getBase()
@@ -141,7 +141,7 @@ public class dbProviderInfo
   
   public void setField(String name, String value)
   {
-    for (int i = 0; i < 8; i++) {
+    for (int i = 0; i < _numFields; i++) {
       if (this._field[i].name.equals(name))
       {
         setField(i, value);
@@ -152,30 +152,30 @@ public class dbProviderInfo
   
   public void setField(int index, String value)
   {
-    // setField stores the text as given. Unlike setPrivateInfo, case 6 applies no Base64 encoding.
+    // setField stores the text as given. Unlike setPrivateInfo, case fPrivate applies no Base64 encoding.
     this._field[index].isSet = true;
     this._field[index].value = value;
     switch (index)
     {
-    case 1: 
+    case fProvider: 
       this.iProviderName = value;
       break;
-    case 2: 
+    case fService: 
       this.iServiceName = value;
       break;
-    case 3: 
+    case fMachine: 
       this.iMachineName = value;
       break;
-    case 4: 
+    case fApp: 
       this.iApplicationName = value;
       break;
-    case 5: 
+    case fIP: 
       this.iMachineIP = value;
       break;
-    case 6: 
+    case fPrivate: 
       this.iPrivateInfo = value;
       break;
-    case 7: 
+    case fConnected: 
       // Only "1" means connected and any other text means not connected. A null value throws
       // NullPointerException.
       if (value.equals("1")) {
@@ -190,52 +190,52 @@ public class dbProviderInfo
   public void setProviderName(String newProviderName)
   {
     this.iProviderName = newProviderName;
-    this._field[1].value = newProviderName;
-    this._field[1].isSet = true;
+    this._field[fProvider].value = newProviderName;
+    this._field[fProvider].isSet = true;
   }
   
   public void setServiceName(String newServiceName)
   {
     this.iServiceName = newServiceName;
-    this._field[2].value = newServiceName;
-    this._field[2].isSet = true;
+    this._field[fService].value = newServiceName;
+    this._field[fService].isSet = true;
   }
   
   public void setMachineName(String newMachineName)
   {
     this.iMachineName = newMachineName;
-    this._field[3].value = newMachineName;
-    this._field[3].isSet = true;
+    this._field[fMachine].value = newMachineName;
+    this._field[fMachine].isSet = true;
   }
   
   public void setApplicationName(String newApplicationName)
   {
     this.iApplicationName = newApplicationName;
-    this._field[4].value = newApplicationName;
-    this._field[4].isSet = true;
+    this._field[fApp].value = newApplicationName;
+    this._field[fApp].isSet = true;
   }
   
   public void setMachineIP(String newMachineIP)
   {
     this.iMachineIP = newMachineIP;
-    this._field[5].value = newMachineIP;
-    this._field[5].isSet = true;
+    this._field[fIP].value = newMachineIP;
+    this._field[fIP].isSet = true;
   }
   
   public void setPrivateInfo(String newPrivateInfo)
   {
     // private info is kept Base64-encoded
     this.iPrivateInfo = TextEncodings.PlainToBase64(newPrivateInfo);
-    this._field[6].value = this.iPrivateInfo;
-    this._field[6].isSet = true;
+    this._field[fPrivate].value = this.iPrivateInfo;
+    this._field[fPrivate].isSet = true;
   }
   
   public void setConnected(boolean newConnected)
   {
     this.iConnected = newConnected;
     // Stored as "1" or "0", the same form setField reads and the two-argument constructor writes.
-    this._field[7].value = (newConnected ? "1" : "0");
-    this._field[7].isSet = true;
+    this._field[fConnected].value = (newConnected ? "1" : "0");
+    this._field[fConnected].isSet = true;
   }
   
   public String toString()
@@ -247,14 +247,14 @@ public class dbProviderInfo
   
   public void markAllFields(boolean set)
   {
-    for (int i = 0; i < 8; i++) {
+    for (int i = 0; i < _numFields; i++) {
       this._field[i].isSet = set;
     }
   }
   
   private void initFields(boolean setval)
   {
-    for (int i = 0; i < 8; i++)
+    for (int i = 0; i < _numFields; i++)
     {
       this._field[i] = new dbField(kFieldNames[i], 1);
       this._field[i].isSet = setval;
@@ -263,7 +263,7 @@ public class dbProviderInfo
     // The record number gets type 3, private info type 2 and the connected flag type 6. The rest
     // keep type 1.
     this._field[0].type = 3;
-    this._field[6].type = 2;
-    this._field[7].type = 6;
+    this._field[fPrivate].type = 2;
+    this._field[fConnected].type = 6;
   }
 }
