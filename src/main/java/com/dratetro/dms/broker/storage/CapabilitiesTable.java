@@ -118,7 +118,7 @@ class CapabilitiesTable extends BrokerStoreTable {
 			/* Put this record's associated parameters into the parameter table with reference to this record */
 			Parameter[] p = new Parameter[pcl.size()];
 			for( int i=0; i<pcl.size(); i++){
-				p[i]= (Parameter)pcl.elementAt(i);
+				p[i]= pcl.elementAt(i);
 			}
 			// The list entries are written before the row. The row is inserted only when every
 			// entry was stored; otherwise 0 is returned.

@@ -108,7 +108,7 @@ class FBIO
             long l = _File.length();
             // Every record and the header have an even byte length, so copying length/2 chars
             // copies the whole file. Any exception is reported only as a generic failure.
-            l = (long) (l/2);
+            l = l/2;
             _File.seek(0L);
             char c;
             toFile.seek(0L);
@@ -138,7 +138,7 @@ class FBIO
         
         try
         {
-            _File.seek(rec.GetFileOffset() + (long)kRecIDOffset);
+            _File.seek(rec.GetFileOffset() + kRecIDOffset);
             // Deletion just zeroes the ID in place. The space is reclaimed only by ForceUpdate,
             // and the total count is unchanged.
             _File.writeInt(0);
@@ -225,7 +225,7 @@ class FBIO
         
         try
         {
-            _File.seek(rec.GetFileOffset() + (long) kRecStringOffset);
+            _File.seek(rec.GetFileOffset() + kRecStringOffset);
             char c;
             for (int j = 0; j < rec.GetRecCharLength(); j++)
             {
@@ -267,7 +267,7 @@ class FBIO
                 // record replaces another.
                 if (recString.length() > oldLength) {
                     // too long for the old slot: mark it deleted and append
-                    _File.seek(rec.GetFileOffset() + (long) kRecIDOffset);
+                    _File.seek(rec.GetFileOffset() + kRecIDOffset);
                     _File.writeInt(0);
                     _totalRecsInFile++;
                 } else {
@@ -277,7 +277,7 @@ class FBIO
                     // the scan still lands on the next record. Chars left over from the old string
                     // stay on disk, but ReadRec reads only GetRecCharLength chars.
                     _File.writeInt(rec.GetRecByteLength());
-                    _File.seek(rec.GetFileOffset() + (long) kRecStringOffset);
+                    _File.seek(rec.GetFileOffset() + kRecStringOffset);
                     for (int i = 0; i < recString.length(); i++)
                     {
                         _File.writeChar(recString.charAt(i));

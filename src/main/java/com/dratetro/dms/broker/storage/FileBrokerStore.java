@@ -180,7 +180,7 @@ public class FileBrokerStore extends BrokerStore {
 		Log("AllRecords",_tableNames[table]);
 		Vector<BrokerStoreRecord> hold = new Vector<BrokerStoreRecord>(_RecIndex.size());
 		while (index<_RecIndex.size()) {
-			RecordIndex r = (RecordIndex)_RecIndex.elementAt(index);
+			RecordIndex r = _RecIndex.elementAt(index);
 			if (!r.CheckDeleted()) {
 				DMSBase xml = r.GetRec();
 				hold.addElement(new BrokerStoreRecord(r.GetRecID(),xml));
@@ -197,7 +197,7 @@ public class FileBrokerStore extends BrokerStore {
 			
 			BrokerStoreRecord[] ret = new BrokerStoreRecord[hold.size()];
 			for (int i = 0 ; i<hold.size() ; i++) {
-				ret[i] = (BrokerStoreRecord)hold.elementAt(i);
+				ret[i] = hold.elementAt(i);
 			}
 			return ret;
 		}
@@ -228,7 +228,7 @@ public class FileBrokerStore extends BrokerStore {
 			}
 			if (ret) {
 
-				RecordIndex r = (RecordIndex)_RecIndex.elementAt(index);				
+				RecordIndex r = _RecIndex.elementAt(index);				
 				r.MarkDeleted();
 
 				_NumRecs--;	
@@ -259,7 +259,7 @@ public class FileBrokerStore extends BrokerStore {
 		
 		for (int index=0; index<_RecIndex.size();index++) {
 			
-			r = (RecordIndex)_RecIndex.elementAt(index);
+			r = _RecIndex.elementAt(index);
 			if ( !r.CheckDeleted() ) {
 
 				id = r.GetRecID();
@@ -329,7 +329,7 @@ public class FileBrokerStore extends BrokerStore {
 					
 					RecordIndex r = null;
 
-					r = (RecordIndex) _RecIndex.elementAt(index);
+					r = _RecIndex.elementAt(index);
 					if (r.CheckDeleted()) {
 						LogError("GetRecord","rec is marked deleted");
 						
@@ -448,7 +448,7 @@ public class FileBrokerStore extends BrokerStore {
 			Vector<BrokerStoreRecord> hold = new Vector<BrokerStoreRecord>(10,10);
 			while (i<_RecIndex.size()) {
 
-				r = (RecordIndex) _RecIndex.elementAt(i);
+				r = _RecIndex.elementAt(i);
 				if (!r.CheckDeleted()) {
 
 					DMSBase xml;
@@ -491,7 +491,7 @@ public class FileBrokerStore extends BrokerStore {
 				
 				for (int j = 0; j < hold.size(); j++) {
 				
-					ret[j] = (BrokerStoreRecord) hold.elementAt(j);
+					ret[j] = hold.elementAt(j);
 				
 				}
 			}
@@ -590,7 +590,7 @@ public class FileBrokerStore extends BrokerStore {
 		
 		while (i<_RecIndex.size()) {
 			
-			r = (RecordIndex)_RecIndex.elementAt(i);
+			r = _RecIndex.elementAt(i);
 
 			if (r.GetRecID() == recID) {
 
@@ -673,7 +673,7 @@ public class FileBrokerStore extends BrokerStore {
 				LogError("FBS:UpdateRecord","Rec index not found");
 				return false;
 			}
-			RecordIndex r = (RecordIndex) _RecIndex.elementAt(index);
+			RecordIndex r = _RecIndex.elementAt(index);
 			if (r.CheckDeleted() ) {
 				LogError("FBS:UpdateRecord","Rec is marked deleted");
 				return false;

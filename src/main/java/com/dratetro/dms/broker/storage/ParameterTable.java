@@ -150,7 +150,7 @@ class ParameterTable
 					pret = new Parameter [list.size()];	
 					Log(_Iam,"GetRecs",""+list.size()+" BrokerStoreRecords"); 
 					for(int i=0;i<list.size();i++)
-						pret[i] = (Parameter)list.elementAt(i);
+						pret[i] = list.elementAt(i);
 				}
 			}	
 			catch(Exception e){
@@ -412,7 +412,7 @@ class ParameterTable
 	       	{
 				if(params[i] instanceof Parameter){
 					Log(_Iam,"addMultiple","Parameter "+i ); 
-					Parameter p = (Parameter) params[i];
+					Parameter p = params[i];
 					Log(_Iam,"addMultiple",p.getName()+" ... "+p.getValue()+" ... "+p.getUIName() ); 
 					ParameterType pt = p.getType();
 					if(pt == null)
@@ -506,7 +506,7 @@ class ParameterTable
 	       	{
 				if(params[i] instanceof Parameter){
 					Log(_Iam,"addMultiple","Parameter "+i ); 
-					Parameter p = (Parameter) params[i];
+					Parameter p = params[i];
 					Log(_Iam,"addMultiple",p.getName()+" ... "+p.getValue()+" ... "+p.getUIName() ); 
 					ParameterType pt = p.getType();
 					if(pt == null)

@@ -141,8 +141,8 @@ class ProfileTable extends BrokerStoreTable
 		Profile pcl = null;
 		Map<String, String> fdMap = null;
 		
-		if((Object) dmsObj instanceof ProfileWithFD) {
-			ProfileWithFD pfd = (ProfileWithFD) (Object) dmsObj;
+		if(dmsObj instanceof ProfileWithFD) {
+			ProfileWithFD pfd = (ProfileWithFD) dmsObj;
 			pcl = pfd.getProfile();
 			fdMap = pfd.getFDMap();
 		} else if(dmsObj instanceof Profile) {
@@ -170,7 +170,7 @@ class ProfileTable extends BrokerStoreTable
 		    
 		    Parameter [] p = new Parameter[pcl.iParams.size()];
 		    for(int i = 0;i < pcl.iParams.size();i++)
-		  		p[i] = (Parameter)pcl.iParams.elementAt(i);
+		  		p[i] = pcl.iParams.elementAt(i);
 		    
 		    ParameterTable.AddMultipleResult r = _paramTable.addMultipleWithTargetVideoResolutionRowID(p, testID | _MyIndexID);
 		    	

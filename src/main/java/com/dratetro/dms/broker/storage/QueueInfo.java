@@ -46,12 +46,12 @@ class QueueInfo {
      * rewritten. A failed update is ignored and true is still returned.
      */
     public boolean CleanFile( int Index ) {
-	FBIO f = (FBIO) _Files.elementAt( Index );
+	FBIO f = _Files.elementAt( Index );
 	if( (f.NumRecs() > kFileUpdateRecsTrigger )
 	    && (( f.TotalRecs() - f.NumRecs()) > kFileUpdateRecsTrigger ) ) {
 	    long now = System.currentTimeMillis();
 	    try {
-		f.ForceUpdate( (Vector) _RecIndexs.elementAt( Index ) );
+		f.ForceUpdate( _RecIndexs.elementAt( Index ) );
 	    }catch( BrokerStoreException bse ) {}
 	    return true;
 	}
@@ -59,11 +59,11 @@ class QueueInfo {
 	return false;	
     }
     public Vector GetRecsVectorAt( int i ) {
-	return (Vector) _RecIndexs.elementAt( i );
+	return _RecIndexs.elementAt( i );
     }
     
     public int GetNumRecsAt( int i ) {
-	return ((Integer)_NumRecs.elementAt( i )).intValue();
+	return _NumRecs.elementAt( i ).intValue();
     }
 
     /**
@@ -126,10 +126,10 @@ class QueueInfo {
 	_MapIndex = -1;
 	if( (Index >=0) && (Index < _NumQueues) ) {
 	    _MapIndex = Index;
-	    mappedCurrentRec = ((Integer)_CurrentRecs.elementAt( Index )).intValue();
-	    mappedNumRecs = ((Integer)_NumRecs.elementAt( Index )).intValue();
-	    mappedAvailID = ((Integer)_AvailIDs.elementAt( Index )).intValue();
-	    mappedFile = (FBIO) _Files.elementAt( Index );
+	    mappedCurrentRec = _CurrentRecs.elementAt( Index ).intValue();
+	    mappedNumRecs = _NumRecs.elementAt( Index ).intValue();
+	    mappedAvailID = _AvailIDs.elementAt( Index ).intValue();
+	    mappedFile = _Files.elementAt( Index );
 	    // This is the stored vector itself, not a copy, so UnMapQueue does not need to write it
 	    // back.
 	    mappedRecIndex = _RecIndexs.elementAt( Index );
@@ -164,7 +164,7 @@ class QueueInfo {
 	if( _NumQueues != 0 ) {
 	    String s;
 	    for( i = 0; i < _NumQueues; i++ ){
-		s = (String) _QueueNames.elementAt( i );
+		s = _QueueNames.elementAt( i );
 		if( s.compareTo( Name ) == 0 ) {
 		    qIndex = i;
 		    break;

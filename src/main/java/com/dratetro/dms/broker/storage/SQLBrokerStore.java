@@ -910,7 +910,7 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
                 {
                     bsr=new BrokerStoreRecord [v.size()];
                     for (i=0; i<v.size(); i++)
-                        bsr[i]=(BrokerStoreRecord)v.elementAt(i);
+                        bsr[i]=v.elementAt(i);
                 }
             } 	
             catch (SQLException e)
@@ -985,7 +985,7 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
 	        {
 	            bsr=new BrokerStoreRecord [v.size()];
 	            for (i=0; i<v.size(); i++)
-	                bsr[i]=(BrokerStoreRecord)v.elementAt(i);
+	                bsr[i]=v.elementAt(i);
 	        }
 	    } 	
 	    catch (SQLException e)

@@ -100,7 +100,7 @@ class ServiceParamsTable extends BrokerStoreTable {
             _insertStatement.setInt(1,testID);
             // The array holds the list's own Parameter objects, not copies.
             Parameter p[] = new Parameter[scl.size()]; // shallow copy of parameter list
-            for( int i=0; i<scl.size(); i++ ) p[i] = (Parameter)scl.elementAt(i);
+            for( int i=0; i<scl.size(); i++ ) p[i] = scl.elementAt(i);
             // The key is testID OR-ed with _MyIndexID. Parameters are added before the row is
             // executed. Success needs every parameter added and exactly one row updated.
             if( (_paramTable.addMultiple( p, (testID | _MyIndexID)) == p.length) && (_insertStatement.executeUpdate() == 1) ) {

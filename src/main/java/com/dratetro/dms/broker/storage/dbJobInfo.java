@@ -708,7 +708,7 @@ public class dbJobInfo extends JobInfo2 implements dbInfo {
             // NumberFormatException, even though the ResultSet constructor reads this column as a
             // long.
             Integer j = new Integer(value);
-            iStatus.setMillisecondsLeft((int) j.intValue());
+            iStatus.setMillisecondsLeft(j.intValue());
         }
             break;
         case fStatPercent: {
