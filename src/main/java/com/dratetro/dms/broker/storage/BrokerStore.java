@@ -227,9 +227,7 @@ import javax.swing.JTextArea;
      */
     public int AddRecord(int theTable, DMSBase doc) throws BrokerStoreException
     {
-      int ret = 0;
-
-      return ret;
+      return 0;
     }
 
     /** Deletes a record from a table. The base store deletes nothing and returns false.
@@ -240,9 +238,7 @@ import javax.swing.JTextArea;
      */
     public boolean DeleteRecord(int theTable, int rid) throws BrokerStoreException
     {
-      boolean ret = false;
-
-      return ret;
+      return false;
     }
 
     /** Updates the record with the new data. The base store updates nothing and returns false.
@@ -253,9 +249,7 @@ import javax.swing.JTextArea;
      */
     public boolean UpdateRecord(int theTable, int recID , DMSBase doc) throws BrokerStoreException
     {
-      boolean ret = false;
-
-      return ret;
+      return false;
     }
 
     /** Updates the records with the new data. The base store updates nothing and returns 0.
@@ -267,10 +261,7 @@ import javax.swing.JTextArea;
      */
     public int UpdateRecords(int theTable, int idArray[], DMSBase docArray[] ) throws BrokerStoreException
     {
-      int ret = 0;
-
-
-      return ret;
+      return 0;
     }
 
     /** Initializes the logging mechanism.*/

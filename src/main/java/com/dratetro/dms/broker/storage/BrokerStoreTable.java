@@ -493,8 +493,7 @@ class BrokerStoreTable {
 
     // Protected Methods
     protected String addSingleQuote(String s) {
-        String ret = "'" + s + "'";
-        return ret;
+        return "'" + s + "'";
     }
 
     // do our logging
@@ -738,7 +737,6 @@ class BrokerStoreTable {
                 if( s != null ) {
                     ResultSet rs = s.executeQuery(null);
                     if( rs != null ) {
-                        int row = 1;
                         boolean valid = rs.next();
                         jTextArea.setText(_Iam+"\n");
                         while( valid ) {

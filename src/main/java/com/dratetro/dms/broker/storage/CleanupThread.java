@@ -43,16 +43,12 @@ class CleanupThread extends Thread
 						// only unload records when free memory is low
 						if(kHalfMeg >= freemem)
 						{
-							long now = System.currentTimeMillis();
-							
-							int numCleaned = 0;
-					
 							for (int i = 0; i < numRecs; i++)
 							{
 								try
 								{
 									RecordIndex rec = (RecordIndex)recs.elementAt(i);
-									if(rec.ForceMemoryUnload()) numCleaned++;
+									rec.ForceMemoryUnload();
 								}
 								catch(ArrayIndexOutOfBoundsException e)
 								{

@@ -112,8 +112,6 @@ public class ConnectionManager
 			// The backup store is reached with the same driver and URL prefix, at backPath.
 			if ( backPath != null && backPath.length() > 0 )
 				_backUp = DriverManager.getConnection( URL + backPath, user, pw );
-			
-			Object o = null;
 		}
 		catch (Exception e)
 		{

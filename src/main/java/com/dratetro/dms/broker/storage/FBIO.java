@@ -172,8 +172,6 @@ class FBIO
         if (_File == null)
             throw new BrokerStoreException(BrokerStoreException.NoFileOpenErr + " @FBIO-ReadNextRec");
         
-        StringBuffer s = new StringBuffer();
-        
         try
         {
             if (forceFirst == true)
@@ -198,8 +196,7 @@ class FBIO
                 _File.seek( _File.getFilePointer() + (dist2nextRec - kRecStringOffset) );
                 if (recID != 0)
                 {
-                    RecordIndex r = new RecordIndex(recID, this, recLen, offset);
-                    return r;
+                    return new RecordIndex(recID, this, recLen, offset);
                 }
             } while (recID == 0);
             
@@ -249,7 +246,6 @@ class FBIO
             throw new BrokerStoreException(BrokerStoreException.BadParameterErr + " @FBIO-WriteRec");
         if (_File == null)
             throw new BrokerStoreException(BrokerStoreException.NoFileOpenErr + " @FBIO-WriteRec");
-        int charLength = 0;
         try
         {
             //I know it's ugly

@@ -1,6 +1,5 @@
 package com.dratetro.dms.broker.storage;
 
-import com.dratetro.dms.upgrade.IResolvedParameterResult;
 import com.dratetro.dms.utils.Parameter;
 import com.dratetro.dms.utils.ParameterConstraints;
 import com.dratetro.dms.utils.ParameterType;
@@ -193,7 +192,6 @@ class ParameterTable
         p.setProfileSubJobID(rs.getString(14));
         // JDBC getInt returns 0 for an SQL NULL outcome.
         int i = rs.getInt(15);
-        IResolvedParameterResult.OutCome OC =null;
         p.setOutcome(i);
         
         Log(_Iam,"GetRecs","PARAMS : " + p.debugFormat());

@@ -49,7 +49,6 @@ class QueueInfo {
 	FBIO f = _Files.elementAt( Index );
 	if( (f.NumRecs() > kFileUpdateRecsTrigger )
 	    && (( f.TotalRecs() - f.NumRecs()) > kFileUpdateRecsTrigger ) ) {
-	    long now = System.currentTimeMillis();
 	    try {
 		f.ForceUpdate( _RecIndexs.elementAt( Index ) );
 	    }catch( BrokerStoreException bse ) {}

@@ -173,8 +173,7 @@ class RecordIndex {
      */
     public synchronized int GetRecID() {
 	_recLastAccessTime = System.currentTimeMillis();
-	int ret = _recID;
-	return ret;
+	return _recID;
     }
 
     /**
@@ -201,8 +200,7 @@ class RecordIndex {
     }
 
     public synchronized long GetFileOffset() {
-	long ret = _recFileOffset;
-	return ret;
+	return _recFileOffset;
     }
 
     public synchronized void SetFileOffset( long offset ) {
@@ -223,9 +221,7 @@ class RecordIndex {
     }
 
     public boolean CheckDeleted() {
-	boolean ret = true;
-	ret = _recDeleted;
-	return ret;
+	return _recDeleted;
     }
 
     public long TimeSinceLastAccess(){

@@ -411,8 +411,7 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
             {
                 try
                 {
-                    BrokerStoreRecord[] records = pt.GetRecords(d, sortFields);
-        			return records;
+                    return pt.GetRecords(d, sortFields);
         		}
     			finally
     			{
@@ -500,7 +499,6 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
 	{
 		s_logger.info("spDeleteJob("+ jobID +")");
 		int iErrorID = 0;
-		int iErrorTable = 0;
 		int iDeleteRows = 0;
 		CallableStatement cs= null;
 		try
@@ -841,8 +839,6 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
         int myState = 0;
         String myService = "";
         String myUser = "";
-        int myStartIndex = 0;
-        int myEndIndex = 0;
         
        if(d != null)
        {
@@ -879,7 +875,6 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
                  
                 Vector<BrokerStoreRecord> v=new Vector<BrokerStoreRecord>();
                 DMSBase dmsbase = null;
-                BrokerStoreTable table1;
                 int key;
                 
                 rs = cs.executeQuery();
@@ -890,7 +885,6 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
                 {
                     dmsbase = _tables[table].makeObjFromRow(rs);
                     
-                    table1 = _tables[table];
                     key=rs.getInt(1);
                     v.addElement(new BrokerStoreRecord (key, ((dbInfo)dmsbase).getBase()));
                      
@@ -963,7 +957,6 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
 	        
 	        Vector<BrokerStoreRecord> v=new Vector<BrokerStoreRecord>();
 	        DMSBase dmsbase = null;
-	        BrokerStoreTable table1;
 	        int key;
 	        
 	        rs = cs.executeQuery();
@@ -974,7 +967,6 @@ public class SQLBrokerStore extends BrokerStore implements ActionListener
 	        {
 	            dmsbase = _tables[table].makeObjFromRow(rs);
 	            
-	            table1 = _tables[table];
 	            key=rs.getInt(1);
 	            v.addElement(new BrokerStoreRecord (key, ((dbInfo)dmsbase).getBase()));
 	            
