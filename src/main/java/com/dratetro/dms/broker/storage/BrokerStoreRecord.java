@@ -184,22 +184,22 @@ import com.dratetro.dms.utils.ServiceInfo;
      */
     private boolean MatchServiceInfo( BrokerStoreRecord match, boolean doUpdate )
     {
-      ServiceInfo j = (ServiceInfo)match.GetXMLDoc();
+      ServiceInfo si = (ServiceInfo)match.GetXMLDoc();
       try{
-        if( j.getManufacturer() != null){
-          if(!j.getManufacturer().equals(((ServiceInfo)theDoc).getManufacturer()))
+        if( si.getManufacturer() != null){
+          if(!si.getManufacturer().equals(((ServiceInfo)theDoc).getManufacturer()))
             return false;
         }
-        if( j.getName() != null){
-          if(!j.getName().equals(((ServiceInfo)theDoc).getName()))
+        if( si.getName() != null){
+          if(!si.getName().equals(((ServiceInfo)theDoc).getName()))
             return false;
         }
-        if( j.getSuperclass() != null){
-          if(!j.getSuperclass().equals(((ServiceInfo)theDoc).getSuperclass()))
+        if( si.getSuperclass() != null){
+          if(!si.getSuperclass().equals(((ServiceInfo)theDoc).getSuperclass()))
             return false;
         }
-        if( j.getVersion() != null){
-          if(!j.getVersion().equals(((ServiceInfo)theDoc).getVersion()))
+        if( si.getVersion() != null){
+          if(!si.getVersion().equals(((ServiceInfo)theDoc).getVersion()))
             return false;
         }
         return true;
@@ -211,34 +211,34 @@ import com.dratetro.dms.utils.ServiceInfo;
 
     private boolean MatchConnectionInfo(BrokerStoreRecord match, boolean doUpdate)
     {
-      ConnectionInfo j = (ConnectionInfo)match.GetXMLDoc();
+      ConnectionInfo ci = (ConnectionInfo)match.GetXMLDoc();
       try{
 
-        if( j.getApplication() != null){
-          if(!j.getApplication().equals(((ConnectionInfo)theDoc).getApplication()))
+        if( ci.getApplication() != null){
+          if(!ci.getApplication().equals(((ConnectionInfo)theDoc).getApplication()))
             return false;
         }
-        if( j.getMachine() != null){
-          if(!j.getMachine().equals(((ConnectionInfo)theDoc).getMachine()))
+        if( ci.getMachine() != null){
+          if(!ci.getMachine().equals(((ConnectionInfo)theDoc).getMachine()))
             return false;
         }
-        if( j.getMachineIP() != null){
-          if(!j.getMachineIP().equals(((ConnectionInfo)theDoc).getMachineIP()))
+        if( ci.getMachineIP() != null){
+          if(!ci.getMachineIP().equals(((ConnectionInfo)theDoc).getMachineIP()))
             return false;
         }
-        if( j.getPassword() != null){
-          if(!j.getPassword().equals(((ConnectionInfo)theDoc).getPassword()))
+        if( ci.getPassword() != null){
+          if(!ci.getPassword().equals(((ConnectionInfo)theDoc).getPassword()))
             return false;
         }
-        if( j.getProvider() != null){
-          if(!j.getProvider().equals(((ConnectionInfo)theDoc).getProvider()))
+        if( ci.getProvider() != null){
+          if(!ci.getProvider().equals(((ConnectionInfo)theDoc).getProvider()))
             return false;
         }
         // Type is always compared, while the other fields are skipped when null in match.
-        if(j.getType() != ((ConnectionInfo)theDoc).getType())
+        if(ci.getType() != ((ConnectionInfo)theDoc).getType())
           return false;
-        if( j.getUserName() != null){
-          if(!j.getUserName().equals(((ConnectionInfo)theDoc).getUserName()))
+        if( ci.getUserName() != null){
+          if(!ci.getUserName().equals(((ConnectionInfo)theDoc).getUserName()))
             return false;
         }
         return true;

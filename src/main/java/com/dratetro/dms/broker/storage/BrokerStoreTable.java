@@ -220,7 +220,7 @@ class BrokerStoreTable {
     public BrokerStoreRecord[] GetRecords(DMSBase dms, String[] SortFields) throws BrokerStoreException {
         // Every set field becomes an equality condition, joined with AND. If dms is null or fails
         // checkInstance, no statement is built and GetRecs returns all rows instead.
-        DBStatement _searchStatement=null;
+        DBStatement searchStatement=null;
         BrokerStoreRecord[] ret = null;
         Log("base_" + _Iam, "Search " + this.getClass().getName(), "GetRecords (rec has " + this._numFields + " fields)");
         if (dms != null && checkInstance(dms)) {// make sure we have valid search criteria
@@ -228,7 +228,7 @@ class BrokerStoreTable {
                     // make sure we have an object to search with
                     dbInfo info = (dbInfo) dms;
                     try {
-                        _searchStatement = _connection.createQuery(_Iam,null);
+                        searchStatement = _connection.createQuery(_Iam,null);
                         // prep the statement with the parameters
                         // check the ones we're interested in
                         int numparams = 0;
@@ -242,7 +242,7 @@ class BrokerStoreTable {
                                     sqlp.setType(" AND ");
                                 }
                                 ++numparams;
-                                _searchStatement.addParameter(sqlp);
+                                searchStatement.addParameter(sqlp);
                             }
                         }
                     }
@@ -254,7 +254,7 @@ class BrokerStoreTable {
                     }
 
         }
-        ret = GetRecs(_searchStatement, SortFields);
+        ret = GetRecs(searchStatement, SortFields);
         return ret;
     }
 
@@ -264,7 +264,7 @@ class BrokerStoreTable {
 
         // The search statement stays null for a null or wrong-typed dms, which again yields all
         // rows.
-        DBStatement _searchStatement = null;
+        DBStatement searchStatement = null;
         BrokerStoreRecord[] ret = null;
 
         Log("base_" + _Iam, "Search", "GetRecords_NonBatchLimboJobs (rec has " + this._numFields + " fields)");
@@ -273,7 +273,7 @@ class BrokerStoreTable {
                     // make sure we have an object to search with
                     dbJobInfo info = (dbJobInfo) dms;
                     try {
-                        _searchStatement = _connection.createQuery(_Iam, null);
+                        searchStatement = _connection.createQuery(_Iam, null);
                         // prep the statement with the parameters
                         // check the ones we're interested in
                         int numparams = 0;
@@ -313,7 +313,7 @@ class BrokerStoreTable {
                                     }
                                     ++numparams;
 
-                                    _searchStatement.addParameter(sqlp);
+                                    searchStatement.addParameter(sqlp);
                                 }
                             }
                         }
@@ -327,7 +327,7 @@ class BrokerStoreTable {
 
         }
 
-        ret = GetRecs(_searchStatement, SortFields);
+        ret = GetRecs(searchStatement, SortFields);
         return ret;
     }
 

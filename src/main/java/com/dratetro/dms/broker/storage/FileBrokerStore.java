@@ -144,10 +144,10 @@ public class FileBrokerStore extends BrokerStore {
 		MapQ(_tableNames[table]);
 	
 		int recID = _AvailID;
-		DMSBase test = rec;
+		DMSBase base = rec;
 		// A dbInfo wrapper is unwrapped, so the stored record is always the underlying DMSBase.
 		if (rec instanceof dbInfo) {
-			test = ((dbInfo)rec).getBase();
+			base = ((dbInfo)rec).getBase();
 		}
 	
 		if (!_IsOpen) {
@@ -155,7 +155,7 @@ public class FileBrokerStore extends BrokerStore {
 			throw new BrokerStoreException(BrokerStoreException.NoSessionErr + "@AddRecord");
 		}			
 
-		RecordIndex r = new RecordIndex(recID,test,_File); 
+		RecordIndex r = new RecordIndex(recID,base,_File); 
 		_RecIndex.addElement(r);
 
 		Log("AddRecord","Index ID=" + recID);
@@ -453,13 +453,13 @@ public class FileBrokerStore extends BrokerStore {
 
 					DMSBase xml;
 
-					DMSBase test = matchDoc;
+					DMSBase base = matchDoc;
 
 					if (matchDoc instanceof dbInfo) {
-						test = ((dbInfo) matchDoc).getBase();
+						base = ((dbInfo) matchDoc).getBase();
 					}
 
-					xml = r.GetRecIfMatches(test);
+					xml = r.GetRecIfMatches(base);
 
 					try {
 						

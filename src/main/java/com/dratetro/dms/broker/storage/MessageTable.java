@@ -38,10 +38,10 @@ class MessageTable extends BrokerStoreTable
         _numFields = dbMessageInfo._numFields;
         _recStruct = new String[_numFields][2];
         _storeFields = new String[_numFields];
-        dbMessageInfo ci = new dbMessageInfo();
+        dbMessageInfo mi = new dbMessageInfo();
         for (int i=1; i<_numFields; i++){
             _recStruct[i][0] = dbMessageInfo.kFieldNames[i];
-            _recStruct[i][1] = dbField.sqlTypes[ci._field[i].type];
+            _recStruct[i][1] = dbField.sqlTypes[mi._field[i].type];
         }
         clearFields(0);
     }

@@ -76,11 +76,11 @@ class ProfileTable extends BrokerStoreTable
 	    _recStruct = new String[_numFields][2];
 		_storeFields = new String[_numFields];
 
-		dbProfile cp = new dbProfile();
+		dbProfile profile = new dbProfile();
 			     
 		for(int i = 0;i < _numFields;i++){
 			_recStruct[i][0] = dbProfile.kFieldNames[i];
-			_recStruct[i][1] = dbField.sqlTypes[cp._field[i].type];
+			_recStruct[i][1] = dbField.sqlTypes[profile._field[i].type];
 		}
 	
 		clearFields(0);
@@ -93,11 +93,11 @@ class ProfileTable extends BrokerStoreTable
 	@Override
 	protected DMSBase makeObjFromRow(ResultSet rs)throws SQLException{
 		
-		dbProfile cp = new dbProfile(rs);
+		dbProfile profile = new dbProfile(rs);
 		if(detail)			
-				getMyParameters(rs.getInt(1),cp.iParams);
+				getMyParameters(rs.getInt(1),profile.iParams);
 		
-		return cp;
+		return profile;
 	}
 	
 	@Override
@@ -106,11 +106,11 @@ class ProfileTable extends BrokerStoreTable
 		
 			if(dmsObj instanceof Profile)
 			{
-				dbProfile cp = new dbProfile((Profile)dmsObj,true);
+				dbProfile profile = new dbProfile((Profile)dmsObj,true);
 				
 				try
 				{
-					cp.fillStatement(_insertStatement,true);
+					profile.fillStatement(_insertStatement,true);
 				}
 				catch(Exception e)
 				{
@@ -138,15 +138,15 @@ class ProfileTable extends BrokerStoreTable
 			throw(new BrokerStoreException(BrokerStoreException.InsertErr));
 		
 
-		Profile pcl = null;
+		Profile profile = null;
 		Map<String, String> fdMap = null;
 		
 		if(dmsObj instanceof ProfileWithFD) {
 			ProfileWithFD pfd = (ProfileWithFD) dmsObj;
-			pcl = pfd.getProfile();
+			profile = pfd.getProfile();
 			fdMap = pfd.getFDMap();
 		} else if(dmsObj instanceof Profile) {
-			pcl = (Profile) dmsObj;
+			profile = (Profile) dmsObj;
 		} else {
 			throw(new BrokerStoreException(BrokerStoreException.InsertErr));
 		}
@@ -160,7 +160,7 @@ class ProfileTable extends BrokerStoreTable
 			
 			_insertStatement.clearParameters();
 			
-		    makeInsertStatementFromObj(pcl);
+		    makeInsertStatementFromObj(profile);
 		    
 		    // The id is reserved before any insert, so a failed insert still consumes it.
 		    int testID = _nextAvailRecID++;
@@ -168,9 +168,9 @@ class ProfileTable extends BrokerStoreTable
 		    //we start the link only when we know the
 		    //parent id
 		    
-		    Parameter [] p = new Parameter[pcl.iParams.size()];
-		    for(int i = 0;i < pcl.iParams.size();i++)
-		  		p[i] = pcl.iParams.elementAt(i);
+		    Parameter [] p = new Parameter[profile.iParams.size()];
+		    for(int i = 0;i < profile.iParams.size();i++)
+		  		p[i] = profile.iParams.elementAt(i);
 		    
 		    ParameterTable.AddMultipleResult r = _paramTable.addMultipleWithTargetVideoResolutionRowID(p, testID | _MyIndexID);
 		    	

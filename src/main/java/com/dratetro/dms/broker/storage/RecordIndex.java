@@ -235,8 +235,8 @@ class RecordIndex {
      */
     public synchronized boolean ForceMemoryUnload() {
 	if( (_recIsInMemory == true) && (_recDeleted == false) ) {
-	    long now = TimeSinceLastAccess();
-	    if( now > kInMemoryAllowed ) {
+	    long idle = TimeSinceLastAccess();
+	    if( idle > kInMemoryAllowed ) {
 		try {
 		    if( _recLatestIsOnDisk == false ) {
 		        _File.WriteRec(this,RecToString(_rec),ReplaceRec);

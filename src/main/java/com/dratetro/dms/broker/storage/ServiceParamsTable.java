@@ -47,10 +47,10 @@ class ServiceParamsTable extends BrokerStoreTable {
         _numFields = dbServiceParameterList._numFields;
         _recStruct = new String[_numFields][2];
         _storeFields = new String[_numFields];
-        dbServiceParameterList cp = new dbServiceParameterList();
+        dbServiceParameterList sp = new dbServiceParameterList();
         for( int i = 0; i<_numFields; i++ ){
             _recStruct[i][0] = dbServiceParameterList.kFieldNames[i];
-            _recStruct[i][1] = dbField.sqlTypes[cp._field[i].type];
+            _recStruct[i][1] = dbField.sqlTypes[sp._field[i].type];
         }
         clearFields(0);
     }
@@ -66,9 +66,9 @@ class ServiceParamsTable extends BrokerStoreTable {
     
     protected void makeInsertStatementFromObj( DMSBase dmsObj ) throws SQLException {
         if( dmsObj instanceof ServiceParameterList ){
-            dbServiceParameterList cp = new dbServiceParameterList((ServiceParameterList) dmsObj, true );
+            dbServiceParameterList sp = new dbServiceParameterList((ServiceParameterList) dmsObj, true );
             try{
-                cp.fillStatement( _insertStatement, true );
+                sp.fillStatement( _insertStatement, true );
                 return;
             } catch(Exception e ) {
                 LogError(_Iam,"makeInsertStatementFromObj","Exception" + e );

@@ -39,10 +39,10 @@ class UserTable extends BrokerStoreTable {
         _recStruct = new String[_numFields][2];
         _storeFields = new String[_numFields];
 
-        dbUserInfo ci = new dbUserInfo();
+        dbUserInfo ui = new dbUserInfo();
         for( int i = 1; i<_numFields; i++ ){
             _recStruct[i][0] = dbUserInfo.kFieldNames[i];
-            _recStruct[i][1] = dbField.sqlTypes[ci._field[i].type];
+            _recStruct[i][1] = dbField.sqlTypes[ui._field[i].type];
         }
         clearFields(0);
     }
@@ -57,9 +57,9 @@ class UserTable extends BrokerStoreTable {
      */
     protected void makeInsertStatementFromObj( DMSBase dmsObj ) throws SQLException{
         if( dmsObj instanceof UserInfo ){
-            dbUserInfo ci = new dbUserInfo((UserInfo) dmsObj, true );
+            dbUserInfo ui = new dbUserInfo((UserInfo) dmsObj, true );
             try{
-                ci.fillStatement( _insertStatement, true );
+                ui.fillStatement( _insertStatement, true );
                 return;
             } catch(Exception e ) {
                 LogError(_Iam,"makeInsertStatementFromObj","Exception" + e );
